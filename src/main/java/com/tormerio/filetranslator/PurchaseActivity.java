@@ -20,11 +20,11 @@ import l8.PremiumPurchaseCallback;
 import l8.TenFilePurchaseCallback;
 import l8.ThreeFilePurchaseCallback;
 
-import m8.BaseActivity;
+import base.BaseActivity;
 
-import o8.AdManager;
-import o8.DatabaseHelper;
-import o8.PrefsStore;
+import helpers.AdManager;
+import helpers.DatabaseHelper;
+import helpers.PrefsStore;
 
 /**
  * Screen for buying translation packs or the premium product: shows the stored translation count,
@@ -123,7 +123,7 @@ public class PurchaseActivity extends BaseActivity {
         } catch (SQLException ignored) {
         }
         // The counter gets the database before the count below is read and shown.
-        translationCounter.attachDatabase(database);
+        translationCounter.syncWith(database);
 
         AdManager adManager = new AdManager(this);
         adManager.loadBanner(adFrame);

@@ -15,10 +15,10 @@ import android.widget.Toast;
 
 import com.tormerio.filetranslator.R;
 
-import m8.BaseActivity;
+import base.BaseActivity;
 
-import o8.AdManager;
-import o8.PrefsStore;
+import helpers.AdManager;
+import helpers.PrefsStore;
 
 /**
  * About screen: app version, privacy-policy link and a banner whose size depends on the screen.
@@ -96,14 +96,14 @@ public class AboutActivity extends BaseActivity {
 
         // A screen of 5.5 inches or more gets the large banner; anything smaller gets the standard
         // one.
-        if (adManager.getScreenSizeInches() >= 5.5) {
+        if (adManager.getScreenInches() >= 5.5) {
             adManager.loadLargeBanner(adFrame);
 
         } else {
             adManager.loadBanner(adFrame);
         }
 
-        adManager.refresh();
+        adManager.resume();
 
         backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -7,12 +7,17 @@ import android.content.Intent;
 import android.database.SQLException;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
+import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,13 +25,13 @@ import com.tormerio.filetranslator.R;
 
 import java.util.Locale;
 
-import m8.BaseActivity;
+import base.BaseActivity;
 
-import o8.AdCounter;
-import o8.AdManager;
-import o8.DatabaseHelper;
-import o8.FavoritesAdapter;
-import o8.PrefsStore;
+import helpers.AdCounter;
+import helpers.AdManager;
+import helpers.DatabaseHelper;
+import helpers.FavoritesAdapter;
+import helpers.PrefsStore;
 
 /**
  * Lists saved favorites from the database, deletes all of them after confirmation, and reads text
@@ -90,7 +95,7 @@ public class FavoritesActivity extends BaseActivity implements View.OnClickListe
         );
         favoritesList.setLayoutManager(
                 new LinearLayoutManager(
-                        LinearLayoutManager.VERTICAL
+                        FavoritesActivity.this
                 ));
 
         favoritesList.setAdapter(adapter);
@@ -112,15 +117,15 @@ public class FavoritesActivity extends BaseActivity implements View.OnClickListe
 
     }
 
-    public final androidx.activity.result.d_2 ttsLauncher = z(
-            new androidx.activity.result.b_2() {
+    public final ActivityResultLauncher<Intent> ttsLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(),
+            new ActivityResultCallback<ActivityResult>() {
                 @Override
-                public final void a(Object output) {
-                    androidx.activity.result.a_2 result = (androidx.activity.result.a_2) output;
+                public final void onActivityResult(ActivityResult result) {
                     // Only when voice data is present is an engine created with this activity as
                     // its init listener, which then speaks in onInit; otherwise the system install
                     // screen for voice data opens.
-                    if (result.p == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
+                    if (result.getResultCode() == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
                         tts = new TextToSpeech(FavoritesActivity.this, FavoritesActivity.this);
                     } else {
                         Intent installIntent = new Intent();
@@ -129,8 +134,7 @@ public class FavoritesActivity extends BaseActivity implements View.OnClickListe
                         startActivity(installIntent);
                     }
                 }
-            },
-            new e.c_2()
+            }
     );
 
     @Override
@@ -173,12 +177,12 @@ public class FavoritesActivity extends BaseActivity implements View.OnClickListe
                                     helper.db.endTransaction();
                                     helper.db.close();
                                 } catch (SQLException e) {
-                                    com.android.billingclient.api.a_2.c(e, new StringBuilder("getTestData >>"), "DataAdapter");
+                                    Log.e("DataAdapter", "getTestData >>" + e);
                                 }
                                 // Keeps the in-memory list in line with the now empty table.
                                 AdCounter.favorites.clear();
                                 emptyText.setVisibility(View.VISIBLE);
-                                adapter.a.b();
+                                adapter.notifyDataSetChanged();
 
 
                             }

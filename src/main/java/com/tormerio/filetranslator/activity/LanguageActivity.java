@@ -22,7 +22,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.internal.ads.yc1;
 import com.tormerio.filetranslator.R;
 import com.tormerio.filetranslator.pdftrans.PdfTransView;
 
@@ -34,6 +33,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.attribute.FileAttribute;
 import java.util.ArrayList;
@@ -42,15 +42,15 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Set;
 
-import common.BaseActivity;
-import common.LanguageComparator;
+import base.BaseActivity;
+import base.LanguageComparator;
 
-import utils.AdCounter;
-import utils.AdManager;
-import utils.PrefsStore;
-import utils.Language;
-import utils.LanguageAdapter;
-import utils.DatabaseHelper;
+import helpers.AdCounter;
+import helpers.AdManager;
+import helpers.PrefsStore;
+import helpers.Language;
+import helpers.LanguageAdapter;
+import helpers.DatabaseHelper;
 
 @SuppressWarnings({"deprecation"})
 public class LanguageActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener {
@@ -98,14 +98,14 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
             db = new DatabaseHelper(this);
             db.open();
         } catch (SQLException e){
-            com.android.billingclient.api.a_2.c(e, new StringBuilder("open >>"), "DataBaseError");
+            Log.e("DataBaseError", "open >>" + e);
         }
 
         prefsStore = new PrefsStore(this);
         adManager = new AdManager(this);
         adManager.initialize();
-        adManager.loadAd();
-        adManager.attachBanner(adFrameLayout);
+        adManager.loadInterstitial();
+        adManager.loadBanner(adFrameLayout);
 
         Bundle b = getIntent().getExtras();
         if (b != null) {
@@ -148,7 +148,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
         // On first launch the saved positions are overridden. The source becomes English and the
         // target the device language, each falling back to 0 if nothing matches. Because later
         // matches overwrite earlier ones, the last code contained in the locale language wins.
-        if(prefsStore.sharedPreferences.getBoolean("isfirsttimelaunch1", true)){
+        if(prefsStore.preferences.getBoolean("isfirsttimelaunch1", true)){
             list[0] = defaultPositionForFrom;
             list[1] = defaultPositionForTo;
             prefsStore.setFirstLaunchDone();
@@ -298,7 +298,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
                 if (!sdCard.isDirectory()) {
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         try {
-                            yc1.c(Paths.get(sdCard.getAbsolutePath()), new FileAttribute[0]);
+                            Files.createDirectories(Paths.get(sdCard.getAbsolutePath()), new FileAttribute[0]);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -366,7 +366,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
         if (!sdCard.isDirectory()) {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 try {
-                    yc1.c(Paths.get(sdCard.getAbsolutePath()), new FileAttribute[0]);
+                    Files.createDirectories(Paths.get(sdCard.getAbsolutePath()), new FileAttribute[0]);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -20,20 +20,16 @@ import android.widget.Toast;
 import com.tormerio.filetranslator.PurchaseActivity;
 import com.tormerio.filetranslator.R;
 
-import pdfcore.PdfDocument;
-import pdfcore.PdfPage;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
-
-import pdftext.PdfPageText;
-import pdftext.PdfTextExtractor;
-
-import pdferror.PdfException;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
@@ -48,18 +44,17 @@ import helpers.AdManager;
 import helpers.PermissionChecker;
 import helpers.PrefsStore;
 
-import docfile.DocReader;
-import doctext.DocTextParser;
+import org.apache.poi.hwpf.extractor.WordExtractor;
 
 import fileutil.FileUtils;
 
-import common.BaseActivity;
+import base.BaseActivity;
 
-import helpers.SpeakDbHelper;
+import helpers.DatabaseHelper;
 
 public class MainActivity extends BaseActivity {
     public PrefsStore settings;
-    public SpeakDbHelper stats;
+    public DatabaseHelper stats;
     public WebView webView;
     public FrameLayout adFrame;
     public AdManager adHelper;
@@ -75,7 +70,7 @@ public class MainActivity extends BaseActivity {
         settings = new PrefsStore(this);
         // The settings must exist before setContentView, because the layout depends on the pro
         // status.
-        if (settings.isPro())
+        if (settings.isPremium())
             setContentView(R.layout.activity_main_pro);
         else
             setContentView(R.layout.activity_main);
@@ -85,9 +80,9 @@ public class MainActivity extends BaseActivity {
 
         webView = (WebView) findViewById(R.id.webView_main);
 
-        stats = new SpeakDbHelper(this);
+        stats = new DatabaseHelper(this);
         try {
-            stats.dbHelper.createDatabase();
+            stats.openHelper.createDatabase();
         } catch (IOException ioe) {
         }
         stats.open();
@@ -103,9 +98,8 @@ public class MainActivity extends BaseActivity {
         ImageButton openButton = (ImageButton) findViewById(R.id.button_open);
 
         adFrame = (FrameLayout) findViewById(R.id.adFrame_main);
-        adHelper.init();
-        adHelper.prepare();
-        adHelper.showBanner(adFrame);
+        adHelper.initialize();
+        adHelper.loadBanner(adFrame);
         adHelper.resume();
 
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -128,7 +122,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // When the gate refuses, the counter is not advanced and the picker stays closed.
-                if (!adGate.isAllowed())
+                if (!adGate.checkPermission())
                     return;
 
                 // The counter alternates between 1 and 0 across clicks, because it is reset as
@@ -141,14 +135,12 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        settings.attachDatabase(stats);
-        settings.refresh();
+        settings.syncWith(stats);
     }
 
     public void openFilePicker() {
         // The settings are refreshed first so the quota checks below read current counters.
-        settings.attachDatabase(stats);
-        settings.refresh();
+        settings.syncWith(stats);
 
         ConnectivityManager connectionManager = (ConnectivityManager) this.getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectionManager.getActiveNetworkInfo();
@@ -162,8 +154,8 @@ public class MainActivity extends BaseActivity {
 
         // Opening is allowed if any one of these holds: an ad credit, a free count, fewer than 3
         // recorded files, or pro.
-        boolean hasQuota = settings.prefs.getInt("free_file_ad", 0) > 0 || settings.getFreeCount() > 0
-                || stats.getCount("file_count") < 3 || settings.isPro();
+        boolean hasQuota = settings.preferences.getInt("free_file_ad", 0) > 0 || settings.getTranslationCount() > 0
+                || stats.getCount("file_count") < 3 || settings.isPremium();
 
         if (!hasQuota) {
             AlertDialog alertDialog = new AlertDialog.Builder(this).setTitle(this.getApplicationContext().getString(R.string.ad_msg)).setCancelable(true).setMessage(this.getApplicationContext().getString(R.string.ad_msg_1)).setPositiveButton(this.getApplicationContext().getString(R.string.buy_pro), new BuyProListener(this)).setNegativeButton(this.getApplicationContext().getString(R.string.watch_ad), new WatchAdListener(this)).create();
@@ -200,6 +192,8 @@ public class MainActivity extends BaseActivity {
      * onPostExecute turns those markers into dialogs.
      */
     public final class FileLoadTask extends AsyncTask<String, String, String> {
+        public final MainActivity activity = MainActivity.this;
+
         @Override
         public void onPreExecute() {
             super.onPreExecute();
@@ -219,36 +213,34 @@ public class MainActivity extends BaseActivity {
                 File file = new File(args[0]);
                 String extension = MainActivity.getFileExtension(MainActivity.this, file);
                 if (extension.equalsIgnoreCase("pdf")) {
-                    PdfDocument doc = new PdfDocument(file.toString());
-                    PdfDocument.Catalog catalog = doc.catalog;
-                    ArrayList<PdfPage> pages = catalog.pages;
-                    long pageCount = pages != null ? pages.size() : 0;
-                    PdfTextExtractor extractor = new PdfTextExtractor(doc);
+                    PDDocument doc = PDDocument.load(file);
+                    long pageCount = doc.getNumberOfPages();
+                    PDFTextStripper extractor = new PDFTextStripper();
                     // Pages are numbered from 1 to pageCount. Progress is the integer percent of
                     // pages done, so page 3 of 12 gives 25. With no pages the loop is skipped and
                     // the text stays empty.
                     for (int p = 1; p <= pageCount; ++p) {
-                        PdfPageText text = new PdfPageText();
-                        extractor.extractPage(p, text);
+                        extractor.setStartPage(p);
+                        extractor.setEndPage(p);
                         publishProgress("" + (int) (p * 100 / pageCount));
-                        out.append(text.text.toString()).append("\n");
+                        out.append(extractor.getText(doc)).append("\n");
                     }
                     try {
-                        doc.tokens.file.close();
+                        doc.close();
                     } catch (IOException e) {
                         // Wrapped so that a failed close still ends in the outer catch and returns
                         // "FILE_ERROR".
-                        throw new PdfException(e);
+                        throw new UncheckedIOException(e);
                     }
                 } else if (extension.equalsIgnoreCase("doc")) {
                     FileInputStream stream = new FileInputStream(file.getAbsolutePath());
-                    DocReader reader = new DocReader(stream);
+                    WordExtractor reader = new WordExtractor(stream);
                     String[] paragraphs;
                     try {
-                        paragraphs = DocTextParser.parse(reader.readParagraphs());
+                        paragraphs = reader.getParagraphText();
                     } catch (Exception e) {
                         // Fall back to the raw document text with normalized line breaks
-                        String docText = reader.rawText.toString().replaceAll("\r\r\r", "\r\n\r\n\r\n").replaceAll("\r\r", "\r\n\r\n");
+                        String docText = reader.getTextFromPieces().replaceAll("\r\r\r", "\r\n\r\n\r\n").replaceAll("\r\r", "\r\n\r\n");
                         if (docText.endsWith("\r")) docText += "\n";
                         paragraphs = new String[]{docText};
                     }
@@ -315,9 +307,9 @@ public class MainActivity extends BaseActivity {
 
             AlertDialog alertDialog = null;
             if (result.equals("FILE_ERROR_TYPE")) {
-                alertDialog = new AlertDialog.Builder(self).setTitle(self.getApplicationContext().getString(R.string.file_error)).setCancelable(false).setMessage(self.getApplicationContext().getString(R.string.file_error_msg)).setPositiveButton(self.getApplicationContext().getString(R.string.ok), new FileErrorTypeListener()).create();
+                alertDialog = new AlertDialog.Builder(self).setTitle(self.getApplicationContext().getString(R.string.file_error)).setCancelable(false).setMessage(self.getApplicationContext().getString(R.string.file_error_msg)).setPositiveButton(self.getApplicationContext().getString(R.string.ok), new DismissListener()).create();
             } else if (result.equals("FILE_ERROR") || result.trim().length() == 0) {
-                alertDialog = new AlertDialog.Builder(self).setTitle(self.fileName).setCancelable(false).setMessage(self.getApplicationContext().getString(R.string.file_not_readable)).setPositiveButton(self.getApplicationContext().getString(R.string.ok), new FileNotReadableListener()).create();
+                alertDialog = new AlertDialog.Builder(self).setTitle(self.fileName).setCancelable(false).setMessage(self.getApplicationContext().getString(R.string.file_not_readable)).setPositiveButton(self.getApplicationContext().getString(R.string.ok), new DismissListener()).create();
             } else {
                 alertDialog = new AlertDialog.Builder(self).setTitle(self.fileName).setCancelable(false).setMessage(self.getApplicationContext().getString(R.string.file_opened)).setPositiveButton(self.getApplicationContext().getString(R.string.ok), new FileOpenedListener(this, result)).create();
             }
@@ -366,16 +358,16 @@ public class MainActivity extends BaseActivity {
 
                     // Files over 2 MB need purchased translations unless still within the free file count or pro
                     if (file.length() > 2 * 1024 * 1024) {
-                        SharedPreferences prefs = MainActivity.this.settings.prefs;
+                        SharedPreferences prefs = MainActivity.this.settings.preferences;
                         int freeTranslationCount = prefs.getInt("s_onefiletranslation", 0);
                         freeTranslationCount += prefs.getInt("s_threefiletranslation", 0);
                         freeTranslationCount += prefs.getInt("s_fivefiletranslation", 0);
                         freeTranslationCount += prefs.getInt("s_tenfiletranslation", 0);
                         boolean hasQuota = freeTranslationCount > 0 || MainActivity.this.stats.getCount("file_count") < 3
-                                || MainActivity.this.settings.isPro();
+                                || MainActivity.this.settings.isPremium();
 
                         if (!hasQuota) {
-                            AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.this).setTitle(MainActivity.this.fileName).setCancelable(false).setMessage(MainActivity.this.getApplicationContext().getString(R.string.file_size_msg_limit)).setPositiveButton(MainActivity.this.getApplicationContext().getString(R.string.ok), new FileSizeOkListener(this)).create();
+                            AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.this).setTitle(MainActivity.this.fileName).setCancelable(false).setMessage(MainActivity.this.getApplicationContext().getString(R.string.file_size_msg_limit)).setPositiveButton(MainActivity.this.getApplicationContext().getString(R.string.ok), new DismissListener()).create();
                             alertDialog.show();
                             return;
                         }

@@ -17,27 +17,26 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import androidx.activity.result.a_2;
-import androidx.activity.result.b_2;
-import androidx.activity.result.d_2;
+import android.util.Log;
 
-import com.google.android.gms.internal.ads.yc1;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+
 import com.tormerio.filetranslator.PurchaseActivity;
 import com.tormerio.filetranslator.R;
 
-import pdf.PdfDocument;
-import pdf.PdfPage;
-import contracts.OpenDocumentContract;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.attribute.FileAttribute;
-import java.util.ArrayList;
-
-import pdfparser.PdfPageText;
-import pdfparser.PdfTextExtractor;
 
 import base.BaseActivity;
 
@@ -47,9 +46,7 @@ import helpers.DatabaseHelper;
 import helpers.PermissionChecker;
 import helpers.PrefsStore;
 
-import files.FileUtils;
-
-import pdferror.PdfException;
+import fileutil.FileUtils;
 
 /**
  * Picks a document, extracts its PDF text page by page in the background, writes the text to a
@@ -71,7 +68,7 @@ public class PdfToTxtActivity extends BaseActivity {
      * Assigned once in the constructor, so it exists before onCreate runs and before any button
      * can reach openFilePicker.
      */
-    public final d_2 filePickerLauncher;
+    public final ActivityResultLauncher<Intent> filePickerLauncher;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -88,7 +85,7 @@ public class PdfToTxtActivity extends BaseActivity {
             databaseHelper = new DatabaseHelper(this);
             databaseHelper.open();
         } catch (SQLException sqle) {
-            com.android.billingclient.api.a_2.c(sqle, new StringBuilder("open >>"), "DataBaseError");
+            Log.e("DataBaseError", "open >>" + sqle);
         }
 
         preferences = new PrefsStore(this);
@@ -127,7 +124,7 @@ public class PdfToTxtActivity extends BaseActivity {
         if (!result) {
             Toast.makeText(this, getResources().getString(R.string.connectionfail), Toast.LENGTH_LONG).show();
 
-        } else if(preferences.sharedPreferences.getInt("free_filepdf",0) <= 0 &&  databaseHelper.getCount("file_count_pdf") >= 2 && !preferences.isPremium()){
+        } else if(preferences.preferences.getInt("free_filepdf",0) <= 0 &&  databaseHelper.getCount("file_count_pdf") >= 2 && !preferences.isPremium()){
             // Shown when there is no free credit (a missing key reads as 0), at least 2
             // conversions are counted, and the user is not premium.
             showAdDialog();
@@ -138,7 +135,7 @@ public class PdfToTxtActivity extends BaseActivity {
                 // Any file type can be picked. ConvertTask rejects non-PDF names by extension with
                 // FILE_ERROR_TYPE.
                 intent.setType("*/*");
-                filePickerLauncher.c(intent);
+                filePickerLauncher.launch(intent);
             } catch (Exception e) {
                 Toast.makeText(this, "error", Toast.LENGTH_LONG).show();
             }
@@ -185,45 +182,37 @@ public class PdfToTxtActivity extends BaseActivity {
                 }
                 if (extension.equalsIgnoreCase("pdf"))
                 {
-                    PdfPageText pageText;
                     StringBuilder convertedtext = new StringBuilder();
-                    PdfDocument pdfDocument = new PdfDocument(file.toString());
+                    PDDocument pdfDocument = PDDocument.load(file);
 
-                    PdfDocument.PdfCatalog catalog = pdfDocument.catalog;
-                    ArrayList<PdfPage> pages = catalog.pages;
-                    int numberOfPages = 0;
-                    // A null page list counts as zero pages. That gives empty text, which
-                    // onPostExecute reports as not readable.
-                    if(pages != null)
-                    {
-                        numberOfPages = pages.size();
-                    }
+                    // Zero pages give empty text, which onPostExecute reports as not readable.
+                    int numberOfPages = pdfDocument.getNumberOfPages();
 
                     // Same limit as openFilePicker, checked again here after the document has been
                     // opened.
-                    if(preferences.sharedPreferences.getInt("free_filepdf",0) <= 0 &&  databaseHelper.getCount("file_count_pdf") >= 2 && !preferences.isPremium()){
+                    if(preferences.preferences.getInt("free_filepdf",0) <= 0 &&  databaseHelper.getCount("file_count_pdf") >= 2 && !preferences.isPremium()){
                         return "LIMIT_FILE_PDF";
                     }
-                    PdfTextExtractor pdfTextExtractor= new PdfTextExtractor(pdfDocument);
+                    PDFTextStripper pdfTextExtractor= new PDFTextStripper();
                     int fetchingProgress;
                     // Pages are numbered from 1. With zero pages the loop body never runs, so the
                     // division below never divides by zero.
                     for (int i3 = 1; i3 <= numberOfPages; i3++) {
-                        pageText = new PdfPageText();
-                        pdfTextExtractor.processPage(i3, pageText);
+                        pdfTextExtractor.setStartPage(i3);
+                        pdfTextExtractor.setEndPage(i3);
                         // Multiplying before dividing keeps integer precision. For 3 pages this
                         // gives 33, 66, 100.
                         fetchingProgress = (100 * i3)/numberOfPages;
                         publishProgress("" + fetchingProgress);
-                        convertedtext.append(pageText.text.toString());
+                        convertedtext.append(pdfTextExtractor.getText(pdfDocument));
 
                         // Every page, including the last, is followed by one newline.
                         convertedtext.append("\n");
                     }
                     // If closing fails, the extracted text is not returned.
-                    try{ pdfDocument.tokens.file.close(); }
+                    try{ pdfDocument.close(); }
                     catch(IOException e){
-                        throw new PdfException(e);
+                        throw new UncheckedIOException(e);
                     }
                     return convertedtext.toString();
                 }
@@ -274,13 +263,13 @@ public class PdfToTxtActivity extends BaseActivity {
 
                     new AlertDialog.Builder(PdfToTxtActivity.this).setTitle(getApplicationContext().getString(R.string.file_error))
                             .setCancelable(false).setMessage(getApplicationContext().getString(R.string.file_error_msg_pdf))
-                            .setPositiveButton("OK", new FileErrorClickListener()).create().show();
+                            .setPositiveButton("OK", new DismissListener()).create().show();
 
                 } else if (contentData.equals("FILE_ERROR") || contentData.trim().length() == 0) {
 
                     new AlertDialog.Builder(PdfToTxtActivity.this).setTitle(fileName)
                             .setCancelable(false).setMessage(getApplicationContext().getString(R.string.file_not_readable))
-                            .setPositiveButton(getApplicationContext().getString(R.string.ok), new NotReadableClickListener()).create().show();
+                            .setPositiveButton(getApplicationContext().getString(R.string.ok), new DismissListener()).create().show();
                 }
                 else if(contentData.equals("LIMIT_FILE_PDF")){
                     showAdDialog();
@@ -291,7 +280,7 @@ public class PdfToTxtActivity extends BaseActivity {
                     // any granted free conversion.
                     databaseHelper.incrementCount("file_count_pdf");
                     preferences.addUsage(1);
-                    preferences.editor = preferences.sharedPreferences.edit();
+                    preferences.editor = preferences.preferences.edit();
                     preferences.editor.putInt("free_filepdf", 0);
                     preferences.editor.commit();
 
@@ -311,7 +300,7 @@ public class PdfToTxtActivity extends BaseActivity {
 
                             if (Build.VERSION.SDK_INT >= 26) {
                                 try {
-                                    yc1.c(Paths.get(checkFile.getAbsolutePath()), new FileAttribute[0]);
+                                    Files.createDirectories(Paths.get(checkFile.getAbsolutePath()), new FileAttribute[0]);
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
@@ -355,19 +344,18 @@ public class PdfToTxtActivity extends BaseActivity {
     
     /**
      * Handles the picker result. The chosen Uri becomes a file path, either by copying (when
-     * AdCounter.useFileCopy is set) or by resolving the real path, and conversion then starts.
+     * AdCounter.copyToCache is set) or by resolving the real path, and conversion then starts.
      */
     public PdfToTxtActivity()
     {
-        OpenDocumentContract contract = new OpenDocumentContract();
-        filePickerLauncher = z(new b_2()
+        ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
+        filePickerLauncher = registerForActivityResult(contract, new ActivityResultCallback<ActivityResult>()
         {
-            public final void a(Object obj)
+            public final void onActivityResult(ActivityResult activityResult)
             {
-                a_2 activityResult = (a_2)obj;
-                if (activityResult.p == -1)
+                if (activityResult.getResultCode() == -1)
                 {
-                    Intent data = activityResult.q;
+                    Intent data = activityResult.getData();
                     if (data != null)
                     {
 
@@ -375,8 +363,8 @@ public class PdfToTxtActivity extends BaseActivity {
                         {
                             Uri data_uri = data.getData();
                             String filePath;
-                            if (AdCounter.useFileCopy) filePath = FileUtils.copyToLocalPath(PdfToTxtActivity.this, data_uri);
-                            else filePath = FileUtils.getRealPath(PdfToTxtActivity.this, data_uri);
+                            if (AdCounter.copyToCache) filePath = FileUtils.copyUriToCache(PdfToTxtActivity.this, data_uri);
+                            else filePath = FileUtils.getPath(PdfToTxtActivity.this, data_uri);
 
                             // Must be set before execute, because onPreExecute and onPostExecute
                             // both read fileName.
@@ -390,8 +378,7 @@ public class PdfToTxtActivity extends BaseActivity {
                     }
                 }
             }
-        },
-        contract);
+        });
     }
 
     @Override

@@ -18,11 +18,11 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import com.google.android.gms.internal.ads.yc1;
 import com.tormerio.filetranslator.R;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.attribute.FileAttribute;
 
@@ -64,13 +64,13 @@ public class SettingsAppActivity extends BaseActivity {
 
         preferences = new PrefsStore(this);
         directoryNameInput.setText(preferences.getDirectoryName());
-        pdfDirectoryNameInput.setText(preferences.sharedPreferences.getString("direc_name_pdf","Pdf2Txt Files"));
+        pdfDirectoryNameInput.setText(preferences.preferences.getString("direc_name_pdf","Pdf2Txt Files"));
         // A missing key reads as true, so the switch starts checked.
-        welcomeSwitch.setChecked(preferences.sharedPreferences.getBoolean("isfirsttimelaunch",true));
+        welcomeSwitch.setChecked(preferences.preferences.getBoolean("isfirsttimelaunch",true));
 
         welcomeSwitch.setOnClickListener(view -> {
           boolean checked = welcomeSwitch.isChecked();
-          preferences.editor = preferences.sharedPreferences.edit();
+          preferences.editor = preferences.preferences.edit();
           preferences.editor.putBoolean("isfirsttimelaunch", checked);
           // Saved on every click. commit writes synchronously.
           preferences.editor.commit();
@@ -92,7 +92,7 @@ public class SettingsAppActivity extends BaseActivity {
 
                         if (Build.VERSION.SDK_INT >= 26) {
                             try {
-                                yc1.c(Paths.get(file.getAbsolutePath()), new FileAttribute[0]);
+                                Files.createDirectories(Paths.get(file.getAbsolutePath()), new FileAttribute[0]);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -106,7 +106,7 @@ public class SettingsAppActivity extends BaseActivity {
                     // The preference is saved whether or not the rename succeeds.
                     file.renameTo(replace);
 
-                    preferences.editor = preferences.sharedPreferences.edit();
+                    preferences.editor = preferences.preferences.edit();
                     preferences.editor.putString("direc_name", directoryName);
                     preferences.editor.commit();
                     // Scans the new folder so its files are announced under the new name.
@@ -127,12 +127,12 @@ public class SettingsAppActivity extends BaseActivity {
             } else {
                 try {
 
-                    File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), preferences.sharedPreferences.getString("direc_name_pdf","Pdf2Txt Files"));
+                    File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), preferences.preferences.getString("direc_name_pdf","Pdf2Txt Files"));
 
                     if (!file.isDirectory()) {
                         if (Build.VERSION.SDK_INT >= 26) {
                             try {
-                                yc1.c(Paths.get(file.getAbsolutePath()), new FileAttribute[0]);
+                                Files.createDirectories(Paths.get(file.getAbsolutePath()), new FileAttribute[0]);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -144,7 +144,7 @@ public class SettingsAppActivity extends BaseActivity {
                     File replace = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), dirName);
                     file.renameTo(replace);
 
-                    preferences.editor = preferences.sharedPreferences.edit();
+                    preferences.editor = preferences.preferences.edit();
                     preferences.editor.putString("direc_name_pdf", dirName);
                     preferences.editor.commit();
                     new FolderScanTask().execute(replace);

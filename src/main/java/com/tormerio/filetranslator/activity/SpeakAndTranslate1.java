@@ -31,6 +31,7 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -48,20 +49,19 @@ import java.util.Locale;
 import base.BaseActivity;
 import base.LanguageComparator;
 
-import contract.OpenDocumentContract;
 
-import helper.AdCounter;
-import helper.AdManager;
-import helper.PrefsStore;
-import helper.ResultAdapter;
-import helper.LanguageItem;
-import helper.LanguageAdapter;
-import helper.SpeakRecord;
-import helper.DatabaseHelper;
+import helpers.AdCounter;
+import helpers.AdManager;
+import helpers.PrefsStore;
+import helpers.ResultAdapter;
+import helpers.Language;
+import helpers.LanguageAdapter;
+import helpers.SpeakRecord;
+import helpers.DatabaseHelper;
 
-import httpclient.WebClient;
-import httprequest.GetRequest;
-import httpresponse.HttpResponse;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 import org.json.JSONArray;
 
@@ -80,7 +80,7 @@ public class SpeakAndTranslate1 extends BaseActivity implements View.OnClickList
     public Spinner fromspinner;
     public String fromCode;
     public RecyclerView recyclerView;
-    public ArrayList<LanguageItem> languages;
+    public ArrayList<Language> languages;
     public Spinner tospinner;
     public ImageButton personFrom;
     public ImageButton personTO;
@@ -217,18 +217,18 @@ public class SpeakAndTranslate1 extends BaseActivity implements View.OnClickList
                                     // All rows are deleted inside one transaction. The in-memory
                                     // list and the empty-state label are then updated to match,
                                     // whether or not the delete raised.
-                                    databaseHelper.writableDb = databaseHelper.openHelper.getWritableDatabase();
-                                    databaseHelper.writableDb.beginTransaction();
-                                    databaseHelper.writableDb.execSQL("DELETE FROM 'speak_translate'");
-                                    databaseHelper.writableDb.setTransactionSuccessful();
-                                    databaseHelper.writableDb.endTransaction();
-                                    databaseHelper.writableDb.close();
+                                    databaseHelper.db = databaseHelper.openHelper.getWritableDatabase();
+                                    databaseHelper.db.beginTransaction();
+                                    databaseHelper.db.execSQL("DELETE FROM 'speak_translate'");
+                                    databaseHelper.db.setTransactionSuccessful();
+                                    databaseHelper.db.endTransaction();
+                                    databaseHelper.db.close();
                                 } catch (SQLException e) {
-                                    com.android.billingclient.api.a_2.c(e, new StringBuilder("getTestData >>"), "DataAdapter");
+                                    Log.e("DataAdapter", "getTestData >>" + e);
                                 }
                                 AdCounter.records.clear();
                                 emptyText.setVisibility(View.VISIBLE);
-                                resultAdapter.a.b();
+                                resultAdapter.notifyDataSetChanged();
                             }
                         })
                         .setNegativeButton(getApplicationContext().getString(R.string.no_1), new SpeakAndTranslate1$DismissListener())
@@ -243,7 +243,7 @@ public class SpeakAndTranslate1 extends BaseActivity implements View.OnClickList
     public final ActivityResultLauncher speechTtsLauncher;
     
     public SpeakAndTranslate1() {
-        this.speechTtsLauncher = z(new ActivityResultCallback() {
+        this.speechTtsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback() {
             @Override
             public final void onActivityResult(Object obj) {
                 SpeakAndTranslate1 speakAndTranslate = SpeakAndTranslate1.this;
@@ -258,8 +258,8 @@ public class SpeakAndTranslate1 extends BaseActivity implements View.OnClickList
                     speakAndTranslate.startActivity(installIntent);
                 }
             }
-        }, new OpenDocumentContract());
-        this.speechLauncher = z(new ActivityResultCallback() {
+        });
+        this.speechLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback() {
             @Override
             public final void onActivityResult(Object obj) {
                 ActivityResult result = (ActivityResult) obj;
@@ -288,7 +288,7 @@ public class SpeakAndTranslate1 extends BaseActivity implements View.OnClickList
                     }
                 }
             }
-        }, new OpenDocumentContract());
+        });
     }
     
     
@@ -321,21 +321,21 @@ public class SpeakAndTranslate1 extends BaseActivity implements View.OnClickList
             dbHelper = new DatabaseHelper(this);
             dbHelper.open();
         } catch (SQLException e) {
-            com.android.billingclient.api.a_2.c(e, new StringBuilder("open >>"), "SQLException");
+            Log.e("SQLException", "open >>" + e);
         }
         prefs = new PrefsStore(this);
         adsHelper = new AdManager(this);
         ArrayList arrayList = new ArrayList();
-        ArrayList<LanguageItem> languages2 = dbHelper.getLanguages();
+        ArrayList<Language> languages2 = dbHelper.getLanguages();
         languages = languages2;
         // Sorting happens before the index loop, so saved positions and the defaults below refer
         // to sorted order.
         Collections.sort(languages2, new LanguageComparator());
-        int[] savedIndexes = dbHelper.getSavedIndexes();
+        int[] savedIndexes = dbHelper.getSavedPositions();
         int i = 0;
         int currentPosition = 0;
         for (int i2 = 0; i2 < languages.size(); i2++) {
-            LanguageItem languageItem = languages.get(i2);
+            Language languageItem = languages.get(i2);
             arrayList.add(languageItem);
             // Both defaults fall back to 0 when nothing matches. When several codes match the
             // device language, the last one in sorted order wins.
@@ -351,7 +351,7 @@ public class SpeakAndTranslate1 extends BaseActivity implements View.OnClickList
         if (prefs.preferences.getBoolean("isfirsttimelaunch1", true)) {
             savedIndexes[0] = i;
             savedIndexes[1] = currentPosition;
-            prefs.setFirstTimeLaunchDone();
+            prefs.setFirstLaunchDone();
         }
         LanguageAdapter languageAdapter = new LanguageAdapter(this, arrayList);
         fromspinner.setAdapter(languageAdapter);
@@ -368,9 +368,9 @@ public class SpeakAndTranslate1 extends BaseActivity implements View.OnClickList
             emptyText.setVisibility(View.VISIBLE);
         }
         resultAdapter = new ResultAdapter(this, recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(resultAdapter);
-        recyclerView.Z(AdCounter.records.size() - 1);
+        recyclerView.scrollToPosition(AdCounter.records.size() - 1);
         adsHelper.loadBanner();
         adsHelper.loadInterstitial();
         // The two mic animations start 1.0 s and 1.5 s after creation so they play one after the
@@ -448,11 +448,11 @@ public class SpeakAndTranslate1 extends BaseActivity implements View.OnClickList
         public final String doInBackground(String... strArr) {
             StringBuilder sb = new StringBuilder();
             try {
-                HttpResponse response = new WebClient().send(new GetRequest(strArr[0]));
+                HttpResponse response = new DefaultHttpClient().execute(new HttpGet(strArr[0]));
                 // A non-200 status returns an empty string. That later fails JSON parsing in
                 // onPostExecute and is only logged, so no toast appears.
-                if (response.getStatus().code == 200) {
-                    InputStream inputStream = response.getBody().openStream();
+                if (response.getStatusLine().getStatusCode() == 200) {
+                    InputStream inputStream = response.getEntity().getContent();
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                     while (true) {
                         String readLine = bufferedReader.readLine();
@@ -551,21 +551,21 @@ public class SpeakAndTranslate1 extends BaseActivity implements View.OnClickList
              try {
  				// Values go in as bound arguments, so quotes in the user's text are stored as
  				// plain data.
- 				databaseHelper.writableDb = databaseHelper.openHelper.getWritableDatabase();
- 				databaseHelper.writableDb.beginTransaction();
+ 				databaseHelper.db = databaseHelper.openHelper.getWritableDatabase();
+ 				databaseHelper.db.beginTransaction();
  				StringBuilder sb = new StringBuilder("INSERT INTO '");
  				sb.append("speak_translate");
  				sb.append("'");
  				sb.append("(fromLangCode, toLangCode, fromLang, toLang, fromText, toText, imageIdFrom, imageIdTo)");
  				sb.append(" VALUES(?, ?, ?, ?, ?, ?, ?, ?)");
- 				databaseHelper.writableDb.execSQL(sb.toString(), new Object[]{
+ 				databaseHelper.db.execSQL(sb.toString(), new Object[]{
  						fromLangCode, toLangCode, fromLangName, toLangName,
  						sourceText, translation, imageFrom, imageTo});
- 				databaseHelper.writableDb.setTransactionSuccessful();
- 				databaseHelper.writableDb.endTransaction();
- 				databaseHelper.writableDb.close();
+ 				databaseHelper.db.setTransactionSuccessful();
+ 				databaseHelper.db.endTransaction();
+ 				databaseHelper.db.close();
              } catch (SQLException e) {
-                 com.android.billingclient.api.a_2.c(e, new StringBuilder("getTestData >>"), "DataAdapter");
+                 Log.e("DataAdapter", "getTestData >>" + e);
              }
              
              
@@ -576,10 +576,10 @@ public class SpeakAndTranslate1 extends BaseActivity implements View.OnClickList
          SpeakRecord speakRecord = new SpeakRecord();
          try {
         	 
- 			dbHelper2.readableDb = dbHelper2.openHelper.getReadableDatabase();
+ 			dbHelper2.db = dbHelper2.openHelper.getReadableDatabase();
  			// After moveToLast, moveToNext fails at once, so the loop runs a single time and reads
  			// only the row with the highest id. That is the row just inserted.
- 			Cursor rawQuery = dbHelper2.readableDb.rawQuery("SELECT * FROM '" + "speak_translate" + "' ORDER BY id", null);
+ 			Cursor rawQuery = dbHelper2.db.rawQuery("SELECT * FROM '" + "speak_translate" + "' ORDER BY id", null);
  			if (rawQuery.moveToLast()) {
  				final int i = 0;
  				while (true) {
@@ -600,17 +600,17 @@ public class SpeakAndTranslate1 extends BaseActivity implements View.OnClickList
  				}
  			}
  			rawQuery.close();
- 			dbHelper2.readableDb.close();
+ 			dbHelper2.db.close();
 
  		} catch (SQLException e) {
- 			com.android.billingclient.api.a_2.c(e, new StringBuilder("getTestData >>"), "DataAdapter");
+ 			Log.e("DataAdapter", "getTestData >>" + e);
  		}
         
         records.add(speakRecord);
-        speakAndTranslate.resultAdapter.a.b();
+        speakAndTranslate.resultAdapter.notifyDataSetChanged();
         speakAndTranslate.recyclerView.setAdapter(speakAndTranslate.resultAdapter);
         // Scrolls so the newest entry is visible.
-        speakAndTranslate.recyclerView.Z(AdCounter.records.size() - 1);
+        speakAndTranslate.recyclerView.scrollToPosition(AdCounter.records.size() - 1);
         
      
      }

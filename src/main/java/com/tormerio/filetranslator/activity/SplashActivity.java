@@ -6,14 +6,13 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
 
-import com.google.android.gms.internal.ads.jr;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
 import com.tormerio.filetranslator.R;
 
-import ads.FullScreenAd;
-
-import helper.AdManager;
+import helpers.AdManager;
 import helper.FullScreenAdCallback;
-import helper.PrefsStore;
+import helpers.PrefsStore;
 
 public class SplashActivity extends base.BaseActivity {
     public Intent frontIntent;
@@ -45,11 +44,11 @@ public class SplashActivity extends base.BaseActivity {
             	// the splash then finishes.
             	startActivity(SplashActivity.this.frontIntent);
                 AdManager manager = adManager;
-                FullScreenAd ad = manager.fullScreenAd;
+                RewardedInterstitialAd ad = manager.fullScreenAd;
                 if (ad != null) {
-                    ad.setContentCallback(new FullScreenAdCallback(manager));
-                    FullScreenAd shownAd = manager.fullScreenAd;
-                    jr listener = new jr();
+                    ad.setFullScreenContentCallback(new FullScreenAdCallback(manager));
+                    RewardedInterstitialAd shownAd = manager.fullScreenAd;
+                    OnUserEarnedRewardListener listener = rewardItem -> { };
                     shownAd.show(manager.activity, listener);
                 } else {
                     // If no ad has loaded yet, this tap shows none and only asks for another load.

@@ -56,7 +56,9 @@ import helpers.PrefsStore;
 
 import org.json.JSONArray;
 
-import r9.n_2;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * Text translation screen. Lets the user enter source text, choose source and
@@ -148,7 +150,7 @@ public class TextTransActivity extends BaseActivity implements
         // and sets the count to 0, and the screen stays open. The next back press then exits
         // normally.
         if (prefsStore.preferences.getInt("launch_count", 0) >= 5) {
-            this.prefsStore.setRatePromptShown(false);
+            this.prefsStore.setRatingShown(false);
             this.prefsStore.setLaunchCount(0);
         } else {
             super.onBackPressed();
@@ -194,18 +196,18 @@ public class TextTransActivity extends BaseActivity implements
         try {
             (this.favoritesDb = new DatabaseHelper(this)).open();
         } catch (SQLException ex) {
-            com.android.billingclient.api.a_2.c(ex, new StringBuilder("open >>"), "DataBaseError");
+            Log.e("DataBaseError", "open >>" + ex);
         }
         this.prefsStore = new PrefsStore(this);
-        (this.adHelper = new AdManager(this)).init();
-        this.adHelper.loadAd();
+        (this.adHelper = new AdManager(this)).initialize();
+        this.adHelper.loadInterstitial();
         final ArrayList items = new ArrayList();
         this.languages = this.favoritesDb.getLanguages();
         // Spinner positions, the saved selection and the indices below all refer to this sorted
         // order. The order must stay the same between launches for a saved pair to map back to the
         // same languages.
         Collections.sort(this.languages, new LanguageComparator());
-        final int[] spinnerData = this.favoritesDb.getSavedLanguageSelection();
+        final int[] spinnerData = this.favoritesDb.getSavedPositions();
         int counter = 0;
         int fromLang = 0;
         int toLang = 0;
@@ -227,7 +229,7 @@ public class TextTransActivity extends BaseActivity implements
         if (this.prefsStore.preferences.getBoolean("isfirsttimelaunch1", true)) {
             spinnerData[0] = fromLang;
             spinnerData[1] = toLang;
-            this.prefsStore.markFirstLaunchDone();
+            this.prefsStore.setFirstLaunchDone();
         }
         final LanguageAdapter adapter = new LanguageAdapter(this, items);
         this.fromSpinner.setAdapter(adapter);
@@ -289,14 +291,14 @@ public class TextTransActivity extends BaseActivity implements
         // since a saved favorite matches on the language names as well as the texts.
         if (parent == this.fromSpinner) {
             fromLangCode = languages.get(this.fromSpinner.getSelectedItemPosition()).code;
-            this.favoritesDb.saveLanguagePair(this.fromSpinner.getSelectedItemPosition(),
+            this.favoritesDb.saveSelection(this.fromSpinner.getSelectedItemPosition(),
                     this.toSpinner.getSelectedItemPosition());
             updateFavoriteIcon();
             hideKeyboard();
         }
         if (parent == this.toSpinner) {
             toLangCode = languages.get(this.toSpinner.getSelectedItemPosition()).code;
-            this.favoritesDb.saveLanguagePair(this.fromSpinner.getSelectedItemPosition(),
+            this.favoritesDb.saveSelection(this.fromSpinner.getSelectedItemPosition(),
                     this.toSpinner.getSelectedItemPosition());
             updateFavoriteIcon();
             hideKeyboard();
@@ -433,7 +435,7 @@ public class TextTransActivity extends BaseActivity implements
             this.toSpinner.setSelection(temp);
             fromLangCode = languages.get(this.fromSpinner.getSelectedItemPosition()).code;
             toLangCode = languages.get(this.toSpinner.getSelectedItemPosition()).code;
-            this.favoritesDb.saveLanguagePair(this.fromSpinner.getSelectedItemPosition(),
+            this.favoritesDb.saveSelection(this.fromSpinner.getSelectedItemPosition(),
                     this.toSpinner.getSelectedItemPosition());
             updateFavoriteIcon();
             hideKeyboard();
@@ -539,11 +541,11 @@ public class TextTransActivity extends BaseActivity implements
             final String langFullTo = languages.get(this.toSpinner.getSelectedItemPosition()).name;
             final int langIdFrom = languages.get(this.fromSpinner.getSelectedItemPosition()).id;
             final int langIdTo = languages.get(this.toSpinner.getSelectedItemPosition()).id;
-            // Single quotes are doubled, the SQL literal escape. updateFavoriteIcon escapes the
-            // same way; lookup, add and remove must all get identically escaped text to match the
+            // The texts go to the database as bound values, so quotes are stored as typed.
+            // updateFavoriteIcon reads them the same way, so lookup, add and remove match the
             // same row.
-            final String textFrom = this.sourceText.getText().toString().replaceAll("'", "''");
-            final String textTo = this.targetText.getText().toString().replaceAll("'", "''");
+            final String textFrom = this.sourceText.getText().toString();
+            final String textTo = this.targetText.getText().toString();
             // Only a non-empty translation can be saved. Each press toggles: an absent entry is
             // added and a present one removed. Matching uses the language names and both texts;
             // codes and ids are only stored.
@@ -599,12 +601,12 @@ public class TextTransActivity extends BaseActivity implements
 
     /** Sets the favorite icon according to whether the current texts and languages are saved. */
     public final void updateFavoriteIcon() {
-        // Must use the same language names and quote escaping as the favorite button, or a saved
-        // entry never shows the filled icon.
+        // Must use the same language names and texts as the favorite button, or a saved entry
+        // never shows the filled icon.
         final String langFullFrom = languages.get(this.fromSpinner.getSelectedItemPosition()).name;
         final String langFullTo = languages.get(this.toSpinner.getSelectedItemPosition()).name;
-        final String textFrom = this.sourceText.getText().toString().replaceAll("'", "''");
-        final String textTo = this.targetText.getText().toString().replaceAll("'", "''");
+        final String textFrom = this.sourceText.getText().toString();
+        final String textTo = this.targetText.getText().toString();
         if (this.favoritesDb.isFavorite(langFullFrom, textFrom, langFullTo, textTo)) {
             this.favoriteButton.setBackgroundResource(R.drawable.favorite);
         } else {
@@ -625,12 +627,12 @@ public class TextTransActivity extends BaseActivity implements
             final String[] val = (String[])params;
             final StringBuilder builder = new StringBuilder();
             try {
-                final n_2 response;
+                final HttpResponse response;
                 // Only a 200 status reads the body. Any other status leaves the result empty, and
                 // onPostExecute fails to parse that. The dialog is then dismissed with the target
                 // text unchanged and no message.
-                if ((response = new ga.f().g(new u9.b_2(val[0]))).h().q == 200) {
-                    final InputStream inputStream = response.b().f();
+                if ((response = new DefaultHttpClient().execute(new HttpGet(val[0]))).getStatusLine().getStatusCode() == 200) {
+                    final InputStream inputStream = response.getEntity().getContent();
                     final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                     // Lines are joined without separators, which leaves the JSON body intact.
                     while (true) {

@@ -1,16 +1,16 @@
 package com.tormerio.filetranslator.activity;
 
-import e5.d_2;
-import e5.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
- * Completion callback for the topic subscription. It calls m() on the finished task and holds no
- * state.
+ * Completion callback for the topic subscription. It asks the finished task whether it succeeded
+ * and holds no state.
  */
-final class TopicSubscribeListener implements d_2<Void> {
+final class TopicSubscribeListener implements OnCompleteListener<Void> {
 
     @Override
-    public final void c(i_2<Void> subscribeTask) {
-        subscribeTask.m();
+    public final void onComplete(Task<Void> subscribeTask) {
+        subscribeTask.isSuccessful();
     }
 }

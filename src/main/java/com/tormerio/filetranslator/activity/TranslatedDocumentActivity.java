@@ -11,11 +11,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.internal.ads.yc1;
 import com.tormerio.filetranslator.R;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.attribute.FileAttribute;
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class TranslatedDocumentActivity extends BaseActivity {
         this.adFrame = (FrameLayout) this.findViewById(R.id.adFrameTransFile);
         this.filesView = (RecyclerView) this.findViewById(R.id.recyclerView);
         this.emptyLabel = (TextView) this.findViewById(R.id.tv_not_found);
-        final String folderName = new PrefsStore(this).getFolderName();
+        final String folderName = new PrefsStore(this).getDirectoryName();
         // Files are listed from a subfolder of the public Downloads directory, named by the stored
         // folder setting.
         final File root = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), folderName);
@@ -64,7 +64,7 @@ public class TranslatedDocumentActivity extends BaseActivity {
         if (!root.isDirectory()) {
             if (Build.VERSION.SDK_INT >= 26) {
                 try {
-                    yc1.c(Paths.get(root.getAbsolutePath()), new FileAttribute[0]);
+                    Files.createDirectories(Paths.get(root.getAbsolutePath()), new FileAttribute[0]);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -94,8 +94,8 @@ public class TranslatedDocumentActivity extends BaseActivity {
                 TranslatedDocumentActivity.this.finish();
             }
         });
-        (this.adHelper = new AdManager(this)).init();
-        this.adHelper.showBanner(this.adFrame);
+        (this.adHelper = new AdManager(this)).initialize();
+        this.adHelper.loadBanner(this.adFrame);
     }
 
 }

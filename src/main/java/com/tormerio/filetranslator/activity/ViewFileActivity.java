@@ -15,7 +15,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.ads.yc1;
 import com.tormerio.filetranslator.R;
 
 import java.io.BufferedReader;
@@ -24,13 +23,14 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.attribute.FileAttribute;
 
-import m8.BaseActivity;
+import base.BaseActivity;
 
-import o8.AdManager;
-import o8.PrefsStore;
+import helpers.AdManager;
+import helpers.PrefsStore;
 
 /**
  * Shows text read from a file whose path arrives in the intent, and saves the shown text as a .txt
@@ -171,9 +171,9 @@ public class ViewFileActivity extends BaseActivity {
 
                 String direcName = "";
                 if (sourceType == 11) {
-                    direcName = prefs.sharedPref.getString("direc_name_pdf", "Pdf2Txt Files");
+                    direcName = prefs.preferences.getString("direc_name_pdf", "Pdf2Txt Files");
                 } else {
-                    direcName = prefs.getDirecName();
+                    direcName = prefs.getDirectoryName();
                 }
 
                 File extBaseDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), saveDir;
@@ -193,7 +193,7 @@ public class ViewFileActivity extends BaseActivity {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
                         try {
-                            yc1.c(Paths.get(saveDir.getAbsolutePath()), new FileAttribute[0]);
+                            Files.createDirectories(Paths.get(saveDir.getAbsolutePath()), new FileAttribute[0]);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

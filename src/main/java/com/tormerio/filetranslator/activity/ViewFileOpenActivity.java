@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import com.tormerio.filetranslator.R;
 
-import m8.BaseActivity;
+import base.BaseActivity;
 
-import o8.AdManager;
+import helpers.AdManager;
 
 /**
  * Preview before translating. Confirming returns result code 1 with "confirmDone" to the caller

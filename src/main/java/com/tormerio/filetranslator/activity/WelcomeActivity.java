@@ -10,25 +10,21 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.LayoutInflater;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.tormerio.filetranslator.R;
 
-import e5.k_2;
-import e5.s_2;
-import e5.w_2;
-import e5.x_2;
+import base.BaseActivity;
 
-import java.util.ArrayList;
-
-import m8.BaseActivity;
-
-import o8.PrefsStore;
+import helpers.PrefsStore;
 
 /**
  * Onboarding slides for the first launch. Later launches go on to SplashActivity carrying the
@@ -80,25 +76,16 @@ public class WelcomeActivity extends BaseActivity {
 
         // Subscribe to the "general" messaging topic
         FirebaseMessaging messaging;
-        // Subscribes to the "general" topic on every launch by chaining onto messaging.j. The
-        // finished task goes to TopicSubscribeListener.
-        synchronized (FirebaseMessaging.class) {
-            messaging = FirebaseMessaging.getInstance(a7.d_2.b());
-        }
-        x_2 subscriberTask = messaging.j;
-        r0.d_2 subscribeContinuation = new r0.d_2("general");
-        w_2 executor = k_2.a;
-        x_2 subscribeTask = new x_2<>();
-        s_2 continuation = new s_2<>(executor, subscribeContinuation, subscribeTask);
-        subscriberTask.b.a(continuation);
-        subscriberTask.t();
-        subscribeTask.o(new TopicSubscribeListener());
+        // Subscribes to the "general" topic on every launch. The finished task goes to
+        // TopicSubscribeListener.
+        messaging = FirebaseMessaging.getInstance();
+        messaging.subscribeToTopic("general").addOnCompleteListener(new TopicSubscribeListener());
 
         // The flag is absent on first launch, so the default true keeps the slides. Once skip has
         // stored false, the slides are bypassed.
-        if (!prefs.sharedPref.getBoolean("isfirsttimelaunch", true)) {
+        if (!prefs.preferences.getBoolean("isfirsttimelaunch", true)) {
             //initiate prefs editor
-            prefs.editor = prefs.sharedPref.edit();
+            prefs.editor = prefs.preferences.edit();
             prefs.editor.putBoolean("isfirsttimelaunch", false);
             prefs.editor.commit();
 
@@ -139,17 +126,13 @@ public class WelcomeActivity extends BaseActivity {
 
         SlidePagerAdapter pageviewAdapter = new SlidePagerAdapter();
         viewPager.setAdapter(pageviewAdapter);
-        // The listener list may not exist yet, so it is created before adding.
-        if (viewPager.i0 == null) {
-            viewPager.i0 = new ArrayList<>();
-        }
-        viewPager.i0.add(pageListener);
+        viewPager.addOnPageChangeListener(pageListener);
         skipButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 //initiate prefs editor
-                prefs.editor = prefs.sharedPref.edit();
+                prefs.editor = prefs.preferences.edit();
                 // commit() writes synchronously, so the flag is stored before leaving.
                 prefs.editor.putBoolean("isfirsttimelaunch", false);
                 prefs.editor.commit();
@@ -160,20 +143,20 @@ public class WelcomeActivity extends BaseActivity {
         });
     }
 
-    private ViewPager.h_2 pageListener = new ViewPager.h_2() {
+    private ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void a() {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void b() {
+        public void onPageScrollStateChanged(int state) {
         }
 
         // The first page dims the skip label. The last page swaps it to the get-start text with
         // three spaces appended.
         @Override
-        public void c(int pageNum) {
+        public void onPageSelected(int pageNum) {
             addDots(pageNum);
             if (pageNum == 0) {
                 skipButton.setTextColor(getResources().getColor(R.color.colorWhiteDim));
@@ -218,10 +201,31 @@ public class WelcomeActivity extends BaseActivity {
         super.onResume();
     }
 
-    private class SlidePagerAdapter extends s1.a_2 {
+    private class SlidePagerAdapter extends PagerAdapter {
 
         SlidePagerAdapter() {
         }
 
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            View slide = LayoutInflater.from(WelcomeActivity.this).inflate(slideLayouts[position], container, false);
+            container.addView(slide);
+            return slide;
+        }
+
+        @Override
+        public int getCount() {
+            return slideLayouts.length;
+        }
+
+        @Override
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
+        }
     }
 }

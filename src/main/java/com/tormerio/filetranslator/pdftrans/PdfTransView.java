@@ -26,9 +26,9 @@ import java.nio.file.Paths;
 
 import base.BaseActivity;
 
-import data.AdManager;
-import data.DatabaseHelper;
-import data.PrefsStore;
+import helpers.AdManager;
+import helpers.DatabaseHelper;
+import helpers.PrefsStore;
 
 /**
  * @noinspection ALL
@@ -81,14 +81,13 @@ public class PdfTransView extends BaseActivity {
         }
 
         adManager = new AdManager(this);
-        adManager.prepare();
-        adManager.load();
+        adManager.initialize();
+        adManager.loadInterstitial();
 
 
         // Each opening of this screen counts as one file; the counter is raised before it is read.
         database.incrementCount("file_count");
-        PrefsStore.setMode(0);
-        fileQuotaStore.update();
+        fileQuotaStore.syncWith(database);
         int fileCount = database.getCount("file_count");
         // From the fourth counted file on, each opening also adds one to ad_count: a count of 3
         // adds nothing, a count of 4 adds one.

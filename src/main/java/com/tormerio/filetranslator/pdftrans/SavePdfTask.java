@@ -33,7 +33,7 @@ public final class SavePdfTask implements Runnable {
 
     @Override
     public final void run() {
-        String folderName = clickListener.activity.fileQuotaStore.getFolderName();
+        String folderName = clickListener.activity.fileQuotaStore.getDirectoryName();
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), folderName);
         // A failed directory creation is only logged; the save still goes ahead.
         if (!folder.isDirectory()) {

@@ -1,0 +1,29 @@
+package helpers;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import com.tormerio.filetranslator.camera.TempActivity;
+
+import capture.CaptureControllerProvider;
+import capture.ImageCaptureController;
+
+/** The camera choice of the picture dialog: TempActivity gets the image from the camera for the helper. */
+public class CameraOptionListener implements View.OnClickListener {
+
+    public PickerHelper helper;
+    public Dialog dialog;
+
+    public CameraOptionListener(PickerHelper helper, Dialog dialog) {
+        this.helper = helper;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        dialog.dismiss();
+        CaptureControllerProvider.INSTANCE.controller = new ImageCaptureController(ImageCaptureController.SOURCE_CAMERA, helper);
+        helper.activity.startActivity(new Intent(helper.activity, TempActivity.class));
+    }
+}

@@ -1,0 +1,10 @@
+package l8;
+
+import com.tormerio.filetranslator.PurchaseActivity;
+
+public final class FiveFilePurchaseCallback extends PriceCallback {
+
+    public FiveFilePurchaseCallback(PurchaseActivity activity) {
+        super(activity, activity.priceThree);
+    }
+}

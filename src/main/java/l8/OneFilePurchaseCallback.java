@@ -1,0 +1,10 @@
+package l8;
+
+import com.tormerio.filetranslator.PurchaseActivity;
+
+public final class OneFilePurchaseCallback extends PriceCallback {
+
+    public OneFilePurchaseCallback(PurchaseActivity activity) {
+        super(activity, activity.priceOne);
+    }
+}

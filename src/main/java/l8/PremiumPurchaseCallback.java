@@ -1,0 +1,10 @@
+package l8;
+
+import com.tormerio.filetranslator.PurchaseActivity;
+
+public final class PremiumPurchaseCallback extends PriceCallback {
+
+    public PremiumPurchaseCallback(PurchaseActivity activity) {
+        super(activity, activity.priceFive);
+    }
+}

@@ -1,0 +1,10 @@
+package l8;
+
+import com.tormerio.filetranslator.PurchaseActivity;
+
+public final class TenFilePurchaseCallback extends PriceCallback {
+
+    public TenFilePurchaseCallback(PurchaseActivity activity) {
+        super(activity, activity.priceFour);
+    }
+}

@@ -1,0 +1,10 @@
+package l8;
+
+import com.tormerio.filetranslator.PurchaseActivity;
+
+public final class ThreeFilePurchaseCallback extends PriceCallback {
+
+    public ThreeFilePurchaseCallback(PurchaseActivity activity) {
+        super(activity, activity.priceTwo);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Google Play Billing Library (not available here): told whether a purchase was consumed.
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}
