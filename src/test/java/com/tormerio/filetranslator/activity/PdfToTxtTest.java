@@ -15,8 +15,6 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.tormerio.filetranslator.*;
 
-import org.apache.pdfbox.pdmodel.*;
-import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -24,7 +22,6 @@ import org.robolectric.shadows.*;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class PdfToTxtTest {
@@ -39,17 +36,7 @@ public class PdfToTxtTest {
         shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
         a = Robolectric.buildActivity(PdfToTxtActivity.class).setup().get();
         pdf = new File(app.getFilesDir(), "doc.pdf");
-        PDDocument d = new PDDocument();
-        PDPage page = new PDPage();
-        d.addPage(page);
-        PDPageContentStream s = new PDPageContentStream(d, page);
-        s.beginText();
-        s.setFont(PDType1Font.HELVETICA, 12);
-        s.showText("Hello pdf");
-        s.endText();
-        s.close();
-        d.save(pdf);
-        d.close();
+        TestSupport.writePdf(pdf, "Hello pdf");
     }
 
     @Test
@@ -67,7 +54,7 @@ public class PdfToTxtTest {
         assertEquals(1, prefs.getInt("usage_count", 0));
         ViewFileActivity v = Robolectric.buildActivity(ViewFileActivity.class, view).setup().get();
         TextView text = v.findViewById(R.id.viewText);
-        await(() -> text.getText().toString().contains("Hello pdf"));
+        TestSupport.await(() -> text.getText().toString().contains("Hello pdf"));
         v.findViewById(R.id.save_File).performClick();
         File[] saved = new File(downloads, "Pdf2Txt Files").listFiles();
         assertTrue(saved[0].getName().matches("doc_\\d+\\.txt"));
@@ -130,13 +117,7 @@ public class PdfToTxtTest {
 
     private void answer(Intent picker, File f) throws InterruptedException {
         shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
-        await(() -> !a.progressDialog.isShowing());
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++, Thread.sleep(10))
-            TestSupport.idle();
-        assertTrue(done.getAsBoolean());
+        TestSupport.await(() -> !a.progressDialog.isShowing());
     }
 
     private String started() {

@@ -58,10 +58,7 @@ public class SpeakAndTranslateTest {
         assertEquals(lang, ask.intent.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
         Intent data = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList(phrase)));
         shadowOf(a).receiveResult(ask.intent, Activity.RESULT_OK, data);
-        for (int i = 0; i < 200 && AdCounter.records.size() < rows; i++) {
-            Thread.sleep(50);
-            TestSupport.idle();
-        }
+        TestSupport.await(() -> AdCounter.records.size() >= rows);
         assertFalse(a.progressDialog.isShowing());
         ShadowActivity.IntentForResult check = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, check.intent.getAction());

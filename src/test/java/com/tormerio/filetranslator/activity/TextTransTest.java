@@ -49,11 +49,7 @@ public class TextTransTest {
     }
 
     static void await(TextTransActivity a) throws InterruptedException {
-        for (int i = 0; i < 600 && a.progressDialog.isShowing(); i++) {
-            Thread.sleep(50);
-            TestSupport.idle();
-        }
-        assertFalse(a.progressDialog.isShowing());
+        TestSupport.await(() -> !a.progressDialog.isShowing());
     }
 
     static int icon(TextTransActivity a) {

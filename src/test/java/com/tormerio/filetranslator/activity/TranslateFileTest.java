@@ -15,8 +15,6 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.tormerio.filetranslator.*;
 
-import org.apache.pdfbox.pdmodel.*;
-import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -51,17 +49,7 @@ public class TranslateFileTest {
     @Test
     public void txtPdfAndDocAreReadAndCarriedToLanguage() throws Exception {
         File pdf = new File(app.getFilesDir(), "one.pdf");
-        PDDocument d = new PDDocument();
-        PDPage page = new PDPage();
-        d.addPage(page);
-        PDPageContentStream s = new PDPageContentStream(d, page);
-        s.beginText();
-        s.setFont(PDType1Font.HELVETICA, 12);
-        s.showText("Hello pdf");
-        s.endText();
-        s.close();
-        d.save(pdf);
-        d.close();
+        TestSupport.writePdf(pdf, "Hello pdf");
         File txt = file("notes.txt", "Hello txt\nline two".getBytes()), doc = file("old.doc", doc("Hello doc\r"));
         // all four ways a Uri becomes a path
         Object[][] cases = {{txt, true, true, "Hello txt\nline two"}, {pdf, false, false, "Hello pdf"},
@@ -141,12 +129,8 @@ public class TranslateFileTest {
     /** Answers the screen's picker with the Uri; the message of the dialog that ends the read. */
     private CharSequence pick(Uri uri) throws InterruptedException {
         shadowOf(a).receiveResult(picker(), Activity.RESULT_OK, new Intent().setData(uri));
-        for (int i = 0; i < 3000; i++, Thread.sleep(10)) {
-            TestSupport.idle();
-            Dialog d = ShadowDialog.getLatestDialog();
-            if (d.isShowing() && !(d instanceof ProgressDialog)) return shadowOf((AlertDialog) d).getMessage();
-        }
-        throw new AssertionError("no dialog");
+        TestSupport.await(() -> ShadowDialog.getLatestDialog().isShowing() && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage();
     }
 
     private static void click(int button) {

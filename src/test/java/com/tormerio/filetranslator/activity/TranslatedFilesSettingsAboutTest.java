@@ -84,11 +84,7 @@ public class TranslatedFilesSettingsAboutTest {
         input.setText(name);
         settings.findViewById(button).performClick();
         String done = app.getString(R.string.toast_success_direc_name);
-        for (int i = 0; i < 500 && !done.equals(ShadowToast.getTextOfLatestToast()); i++) {
-            Thread.sleep(10);
-            TestSupport.idle();
-        }
-        assertEquals(done, ShadowToast.getTextOfLatestToast());
+        TestSupport.await(() -> done.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -67,11 +67,9 @@ public class PdfTransViewTest {
         LanguageActivity lang = Robolectric.buildActivity(LanguageActivity.class, new Intent()
                 .putExtra("path", txt.getPath()).putExtra("fileName", "notes.txt")).setup().get();
         lang.btnTranslateFile.performClick();
-        Intent next; // TranslateTask reads the file on a background thread
-        for (int n = 0; (next = shadowOf(lang).getNextStartedActivity()) == null && n < 500; n++) {
-            Thread.sleep(10);
-            TestSupport.idle();
-        }
+        Intent[] started = new Intent[1]; // TranslateTask reads the file on a background thread
+        TestSupport.await(() -> (started[0] = shadowOf(lang).getNextStartedActivity()) != null);
+        Intent next = started[0];
         String link = next.getStringExtra("filelink");
         String page = new String(Files.readAllBytes(new File(link).toPath()));
         assertTrue(page.contains("a&lt;b &amp; c<br>Hello<br>") && page.contains("'en','es',"));
