@@ -1,15 +1,12 @@
-// Stand-in for the Google Mobile Ads SDK (not available here): an interstitial that loads at once, shows nothing and reports its dismissal.
+// Stand-in for the Google Mobile Ads SDK (not available here): an interstitial that loads at once and shows nothing.
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
 import android.content.Context;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.FullScreenContentCallback;
 
 public class InterstitialAd {
-
-    private FullScreenContentCallback callback;
 
     private InterstitialAd() {
     }
@@ -18,14 +15,6 @@ public class InterstitialAd {
         loadCallback.onAdLoaded(new InterstitialAd());
     }
 
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        this.callback = callback;
-    }
-
     public void show(Activity activity) {
-        if (callback != null) {
-            callback.onAdShowedFullScreenContent();
-            callback.onAdDismissedFullScreenContent();
-        }
     }
 }

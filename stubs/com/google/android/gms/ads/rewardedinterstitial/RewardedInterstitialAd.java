@@ -25,12 +25,7 @@ public class RewardedInterstitialAd {
     }
 
     public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
-        if (callback != null) {
-            callback.onAdShowedFullScreenContent();
-        }
-        if (rewardListener != null) {
-            rewardListener.onUserEarnedReward(new RewardItem(1, "reward"));
-        }
+        rewardListener.onUserEarnedReward(new RewardItem(1, "reward"));
         if (callback != null) {
             callback.onAdDismissedFullScreenContent();
         }
