@@ -58,10 +58,6 @@ public class BillingClient {
         stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, ""));
     }
 
-    public boolean isReady() {
-        return ready;
-    }
-
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener responseListener) {
         if (!ready) {
             responseListener.onProductDetailsResponse(disconnected(), new ArrayList<ProductDetails>());

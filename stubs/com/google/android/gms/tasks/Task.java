@@ -5,10 +5,6 @@ public abstract class Task<T> {
 
     public abstract boolean isSuccessful();
 
-    public abstract T getResult();
-
-    public abstract Exception getException();
-
     public abstract Task<T> addOnCompleteListener(OnCompleteListener<T> listener);
 
     public abstract Task<T> addOnSuccessListener(OnSuccessListener<? super T> listener);

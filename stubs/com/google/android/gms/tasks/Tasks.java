@@ -30,19 +30,6 @@ public final class Tasks {
         }
 
         @Override
-        public T getResult() {
-            if (exception != null) {
-                throw new IllegalStateException("The task failed", exception);
-            }
-            return result;
-        }
-
-        @Override
-        public Exception getException() {
-            return exception;
-        }
-
-        @Override
         public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
             listener.onComplete(this);
             return this;
