@@ -1,12 +1,8 @@
 package helpers;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 
-import com.tormerio.filetranslator.camera.TempActivity;
-
-import capture.CaptureControllerProvider;
 import capture.ImageCaptureController;
 
 /** The camera choice of the picture dialog: TempActivity gets the image from the camera for the helper. */
@@ -23,7 +19,6 @@ public class CameraOptionListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         dialog.dismiss();
-        CaptureControllerProvider.INSTANCE.controller = new ImageCaptureController(ImageCaptureController.SOURCE_CAMERA, helper);
-        helper.activity.startActivity(new Intent(helper.activity, TempActivity.class));
+        helper.capture(ImageCaptureController.SOURCE_CAMERA);
     }
 }

@@ -1,12 +1,8 @@
 package helpers;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 
-import com.tormerio.filetranslator.camera.TempActivity;
-
-import capture.CaptureControllerProvider;
 import capture.ImageCaptureController;
 
 /** The gallery choice of the picture dialog: TempActivity gets the image from the gallery for the helper. */
@@ -23,7 +19,6 @@ public class GalleryOptionListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         dialog.dismiss();
-        CaptureControllerProvider.INSTANCE.controller = new ImageCaptureController(ImageCaptureController.SOURCE_GALLERY, helper);
-        helper.activity.startActivity(new Intent(helper.activity, TempActivity.class));
+        helper.capture(ImageCaptureController.SOURCE_GALLERY);
     }
 }

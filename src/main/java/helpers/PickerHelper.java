@@ -13,7 +13,10 @@ import com.google.mlkit.vision.text.TextRecognition;
 import com.google.mlkit.vision.text.latin.TextRecognizerOptions;
 import com.tormerio.filetranslator.R;
 import com.tormerio.filetranslator.activity.TextTransActivity;
+import com.tormerio.filetranslator.camera.TempActivity;
 
+import capture.CaptureControllerProvider;
+import capture.ImageCaptureController;
 import capture.ImageCaptureListener;
 
 /** Reads the text of a captured image and opens it in TextTransActivity. */
@@ -25,6 +28,12 @@ public class PickerHelper implements ImageCaptureListener {
     public PickerHelper(Activity activity, int mode) {
         this.activity = activity;
         this.mode = mode;
+    }
+
+    /** TempActivity gets an image from the camera or the gallery (ImageCaptureController's source) for this helper. */
+    public void capture(int source) {
+        CaptureControllerProvider.INSTANCE.controller = new ImageCaptureController(source, this);
+        activity.startActivity(new Intent(activity, TempActivity.class));
     }
 
     @Override
