@@ -1,5 +1,6 @@
 package com.tormerio.filetranslator.activity;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -28,6 +29,7 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.app.ActivityCompat;
 
 import com.tormerio.filetranslator.R;
 
@@ -84,6 +86,7 @@ public class TextTransActivity extends BaseActivity implements
     public ImageButton speakButton; // speech-to-text
     public ImageButton shareButton;
     public ImageButton reverseButton;
+    public ImageButton cameraButton;
     public ImageButton favoriteButton;
     public PrefsStore prefsStore;
 
@@ -176,6 +179,7 @@ public class TextTransActivity extends BaseActivity implements
         this.favoriteButton = this.findViewById(R.id.btnFav_text);
         this.translateButton = this.findViewById(R.id.btnTranslateText);
         this.reverseButton = this.findViewById(R.id.btnReverseText);
+        this.cameraButton = this.findViewById(R.id.btnCamera);
         this.fromSpinner = this.findViewById(R.id.spinnerFromText);
         this.toSpinner = this.findViewById(R.id.spinnerToText);
         this.sourceText = this.findViewById(R.id.srcText);
@@ -190,6 +194,7 @@ public class TextTransActivity extends BaseActivity implements
         this.favoriteButton.setOnClickListener(this);
         this.translateButton.setOnClickListener(this);
         this.reverseButton.setOnClickListener(this);
+        this.cameraButton.setOnClickListener(this);
         this.fromSpinner.setOnItemSelectedListener(this);
         this.toSpinner.setOnItemSelectedListener(this);
         this.pickerHelper = new PickerHelper(this, 0);
@@ -520,6 +525,9 @@ public class TextTransActivity extends BaseActivity implements
                 Toast.makeText(this,
                         this.getResources().getString(R.string.sttfail), 0).show();
             }
+        }
+        if (v == this.cameraButton) { // Camera button clicked: onRequestPermissionsResult opens the picker
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 101);
         }
         if (v == this.shareButton) { // Share button clicked
             final String msg = this.targetText.getText().toString();

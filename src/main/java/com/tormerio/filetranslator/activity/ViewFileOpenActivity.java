@@ -57,6 +57,7 @@ public class ViewFileOpenActivity extends BaseActivity {
 
             translatedText = extras.getString("preview_untranslate_Text");
             fileName = extras.getString("fileName");
+            textView.setText(translatedText);
 
         }
 

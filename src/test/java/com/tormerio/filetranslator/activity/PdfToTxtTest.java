@@ -94,8 +94,10 @@ public class PdfToTxtTest {
 
     @Test
     public void previewConfirmReturnsDoneToItsCaller() {
-        Intent i = new Intent(app, ViewFileOpenActivity.class).putExtra("fileName", "a.txt");
+        Intent i = new Intent(app, ViewFileOpenActivity.class).putExtra("fileName", "a.txt")
+                .putExtra("preview_untranslate_Text", "Text to preview");
         ViewFileOpenActivity v = Robolectric.buildActivity(ViewFileOpenActivity.class, i).setup().get();
+        assertEquals("Text to preview", ((TextView) v.findViewById(R.id.viewTextOpen)).getText().toString());
         v.findViewById(R.id.confirm_File).performClick();
         assertEquals("a.txt", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
         click(BUTTON_POSITIVE);

@@ -36,10 +36,19 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PictureToTextTest {
 
-    /** TextTransActivity gets permission 101 and the given choice of its dialog is tapped; returns TempActivity. */
+    /** Taps the camera button and answers its request 101 for CAMERA with result, as the system would; returns the latest dialog. */
+    private static Dialog ask(TextTransActivity text, int result) {
+        text.findViewById(R.id.btnCamera).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(text).getLastRequestedPermission();
+        assertEquals(101, request.requestCode);
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, request.requestedPermissions);
+        text.onRequestPermissionsResult(101, request.requestedPermissions, new int[]{result});
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The camera button's request is granted and the given choice of the dialog is tapped; returns TempActivity. */
     private static TempActivity choose(TextTransActivity text, int choice) {
-        text.onRequestPermissionsResult(101, new String[]{Manifest.permission.CAMERA}, new int[]{0});
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = ask(text, 0);
         assertEquals("Camera", ((TextView) dialog.findViewById(R.id.pick_from_camera)).getText().toString());
         assertEquals("Gallery", ((TextView) dialog.findViewById(R.id.pick_from_gallery)).getText().toString());
         dialog.findViewById(choice).performClick();
@@ -91,6 +100,7 @@ public class PictureToTextTest {
     public void cancelledCaptureClosesTempActivity() throws Exception {
         TestSupport.resetFileProvider();
         TextTransActivity text = Robolectric.buildActivity(TextTransActivity.class).setup().get();
+        assertNull(ask(text, -1)); // the screen's own request refused: no dialog
 
         // Camera permission refused.
         TempActivity temp = choose(text, R.id.pick_from_camera);

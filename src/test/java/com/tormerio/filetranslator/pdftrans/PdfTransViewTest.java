@@ -80,8 +80,8 @@ public class PdfTransViewTest {
         assertEquals(view.getString(R.string.let_translate), ShadowToast.getTextOfLatestToast());
         String font = "<font style=\"vertical-align: inherit;\"></font><br>";
         bridge(view).showHTML("<html><head><script>var s='hidden';</script></head><body>Hola" + font + font
-                + "mundo<br> <br> fin</body></html>");
-        assertTrue(view.htmlContent.contains("Hola<br>mundo<br>fin"));
+                + "Доброе<br> <br> żółć</body></html>");
+        assertTrue(view.htmlContent.contains("Hola<br>Доброе<br>żółć"));
         save(view);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         WebView job = LastWebView.last; // reports its page loaded, as a real WebView would
@@ -91,7 +91,7 @@ public class PdfTransViewTest {
         assertEquals(1, pdfs.length);
         assertTrue(pdfs[0].getName().matches("notes_\\d+-Spanish\\.pdf"));
         try (PDDocument doc = PDDocument.load(pdfs[0])) {
-            assertEquals("Hola\nmundo\nfin\n", new PDFTextStripper().getText(doc));
+            assertEquals("Hola\nДоброе\nżółć\n", new PDFTextStripper().getText(doc));
         }
         assertFalse(view.progressDialog.isShowing());
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
