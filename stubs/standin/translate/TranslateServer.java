@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -28,6 +27,8 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
+
+import org.json.JSONObject;
 
 /**
  * Answers GET /translate_a/single?client=gtx&sl=..&tl=..&dt=t&ie=UTF-8&oe=UTF-8&q=.. on
@@ -127,7 +128,7 @@ public final class TranslateServer {
             String tl = params.containsKey("tl") ? params.get("tl") : "en";
             String source = params.containsKey("q") ? params.get("q") : "";
             String translation = translate(sl, tl, source);
-            byte[] body = ("[[[" + quote(translation) + "," + quote(source) + ",null,null,1]],null," + quote(sl) + "]")
+            byte[] body = ("[[[" + JSONObject.quote(translation) + "," + JSONObject.quote(source) + ",null,null,1]],null," + JSONObject.quote(sl) + "]")
                     .getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
             exchange.sendResponseHeaders(200, body.length);
@@ -201,46 +202,9 @@ public final class TranslateServer {
         }
     }
 
-    /** A JSON string literal. */
-    private static String quote(String s) {
-        StringBuilder sb = new StringBuilder("\"");
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            switch (c) {
-                case '"':
-                    sb.append("\\\"");
-                    break;
-                case '\\':
-                    sb.append("\\\\");
-                    break;
-                case '\n':
-                    sb.append("\\n");
-                    break;
-                case '\r':
-                    sb.append("\\r");
-                    break;
-                case '\t':
-                    sb.append("\\t");
-                    break;
-                default:
-                    if (c < 0x20) {
-                        sb.append(String.format("\\u%04x", (int) c));
-                    } else {
-                        sb.append(c);
-                    }
-            }
-        }
-        return sb.append('"').toString();
-    }
-
     private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
+        try (in) {
+            return in.readAllBytes();
         }
-        in.close();
-        return out.toByteArray();
     }
 }
