@@ -239,6 +239,12 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
     public final void onNothingSelected(AdapterView<?> arg0) {
     }
 
+    @Override
+    public final void onDestroy() {
+        db.close();
+        super.onDestroy();
+    }
+
     // Only the read happens off the UI thread. Wrapping and writing the HTML happen in
     // onPostExecute.
     @SuppressLint("StaticFieldLeak")
@@ -286,6 +292,10 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
             if (file_path == null) {
                 return;
             }
+            if (file_path.equals("FILE_ERROR")) {
+                Toast.makeText(LanguageActivity.this, getString(R.string.file_not_readable), Toast.LENGTH_LONG).show();
+                return;
+            }
 
             try {
                 // A leading dot plus a millisecond timestamp keeps each output distinct. Two
@@ -309,8 +319,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
                 // would be escaped too. Example: "a<b\nc" becomes "a&lt;b<br>c".
                 file_path = TextUtils.htmlEncode(file_path).replaceAll("\n", "<br>");
                 File file = new File(sdCard, fileName);
-                // The path is recorded before writing. The intent below is still sent if writing
-                // throws.
+                // The path is recorded before writing. If writing throws, no intent is sent.
                 outputpath = file.getPath();
                 PrintWriter writer = new PrintWriter(file);
                 writer.println("<html>\n<body>");
@@ -325,6 +334,8 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(LanguageActivity.this, getString(R.string.file_save_fail), Toast.LENGTH_LONG).show();
+                return;
             }
 
             // The language name comes from the target spinner's position when the task finishes,
@@ -340,8 +351,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
     }
 
     // This inserts the decoded tail in place of every lowercase closing html tag. If the file has
-    // no such tag, nothing is added. A read error is only logged, and whatever was read, possibly
-    // nothing, is still written out.
+    // no such tag, nothing is added. A read or write error shows a message and opens nothing.
     public final void openTranslatedFile(File extras) {
         StringBuilder stringBuilder = new StringBuilder();
         try {
@@ -355,6 +365,8 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
             br.close();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, getString(R.string.file_not_readable), Toast.LENGTH_LONG).show();
+            return;
         }
         String html = stringBuilder.toString();
         // Only the exact uppercase form is normalised. Mixed case such as "</Html>" is left alone.
@@ -389,8 +401,12 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
             e.printStackTrace();
             Log.i("Done", "******* File not found. Did you" +
                     " add a WRITE_EXTERNAL_STORAGE permission to the manifest?");
+            Toast.makeText(this, getString(R.string.file_save_fail), Toast.LENGTH_LONG).show();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, getString(R.string.file_save_fail), Toast.LENGTH_LONG).show();
+            return;
         }
 
         String langName = languages.get(spinnerToFile.getSelectedItemPosition()).name;

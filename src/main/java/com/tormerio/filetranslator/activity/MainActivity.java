@@ -376,6 +376,7 @@ public class MainActivity extends BaseActivity {
                     new FileLoadTask().execute(resolvedPath);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(MainActivity.this, getString(R.string.file_not_readable), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -388,6 +389,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        stats.close();
         super.onDestroy();
     }
 

@@ -191,6 +191,7 @@ public class PdfToTxtActivity extends BaseActivity {
                     // Same limit as openFilePicker, checked again here after the document has been
                     // opened.
                     if(preferences.preferences.getInt("free_filepdf",0) <= 0 &&  databaseHelper.getCount("file_count_pdf") >= 2 && !preferences.isPremium()){
+                        pdfDocument.close();
                         return "LIMIT_FILE_PDF";
                     }
                     PDFTextStripper pdfTextExtractor= new PDFTextStripper();
@@ -316,12 +317,13 @@ public class PdfToTxtActivity extends BaseActivity {
 
                         printWriter.flush();
                         printWriter.close();
-                        // Set only after a successful write. Otherwise path stays null and the
-                        // viewer is still started with it.
+                        // Set only after a successful write. Otherwise the viewer is not started.
                         path = file.getPath();
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(PdfToTxtActivity.this, getString(R.string.file_save_fail), Toast.LENGTH_LONG).show();
+                        return;
                     }
 
                     intent.putExtra("save_untranslate_Text", path);
@@ -374,6 +376,7 @@ public class PdfToTxtActivity extends BaseActivity {
                         catch(java.lang.Exception e)
                         {
                             e.printStackTrace();
+                            Toast.makeText(PdfToTxtActivity.this, getString(R.string.file_not_readable), Toast.LENGTH_LONG).show();
                         }
                     }
                 }

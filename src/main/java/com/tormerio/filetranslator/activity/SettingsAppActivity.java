@@ -103,8 +103,11 @@ public class SettingsAppActivity extends BaseActivity {
                     }
 
                     File replace = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), directoryName);
-                    // The preference is saved whether or not the rename succeeds.
-                    file.renameTo(replace);
+                    // The preference is saved only when the rename succeeds.
+                    if (!file.renameTo(replace)) {
+                        Toast.makeText(getApplicationContext(), getString(R.string.folder_rename_fail), Toast.LENGTH_LONG).show();
+                        return;
+                    }
 
                     preferences.editor = preferences.preferences.edit();
                     preferences.editor.putString("direc_name", directoryName);
@@ -142,7 +145,10 @@ public class SettingsAppActivity extends BaseActivity {
                     }
 
                     File replace = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), dirName);
-                    file.renameTo(replace);
+                    if (!file.renameTo(replace)) {
+                        Toast.makeText(getApplicationContext(), getString(R.string.folder_rename_fail), Toast.LENGTH_LONG).show();
+                        return;
+                    }
 
                     preferences.editor = preferences.preferences.edit();
                     preferences.editor.putString("direc_name_pdf", dirName);

@@ -112,7 +112,7 @@ public class SpeakAndTranslate1 extends BaseActivity implements View.OnClickList
         // fromCode is the recognition language. The personTO path swaps it beforehand so the
         // recognizer listens in the second spinner's language.
         Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, fromCode);
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, fromCode);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, fromCode);
         try {
@@ -173,7 +173,7 @@ public class SpeakAndTranslate1 extends BaseActivity implements View.OnClickList
             }
         } else if (view == btnPaste) {
             ClipboardManager myClipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-            if (myClipboard.hasPrimaryClip()) {
+            if (myClipboard.hasPrimaryClip() && myClipboard.getPrimaryClip().getItemAt(0).getText() != null) {
                 edTextInput.setText(myClipboard.getPrimaryClip().getItemAt(0).getText().toString());
                 Toast.makeText(this, getResources().getString(R.string.paste), Toast.LENGTH_SHORT).show();
             } else
@@ -248,9 +248,10 @@ public class SpeakAndTranslate1 extends BaseActivity implements View.OnClickList
             public final void onActivityResult(Object obj) {
                 SpeakAndTranslate1 speakAndTranslate = SpeakAndTranslate1.this;
                 // 1 is the "voice data present" result of the TTS data check. The engine is
-                // created here, and its onInit speaks the translation. Any other result opens the
-                // engine's install screen instead.
+                // created here, replacing and shutting down the old one, and its onInit speaks the
+                // translation. Any other result opens the engine's install screen instead.
                 if (((ActivityResult) obj).getResultCode() == 1) {
+                    if (speakAndTranslate.tts != null) speakAndTranslate.tts.shutdown();
                     speakAndTranslate.tts = new TextToSpeech(speakAndTranslate, speakAndTranslate);
                 } else {
                     Intent installIntent = new Intent();
@@ -449,8 +450,8 @@ public class SpeakAndTranslate1 extends BaseActivity implements View.OnClickList
             StringBuilder sb = new StringBuilder();
             try {
                 HttpResponse response = new DefaultHttpClient().execute(new HttpGet(strArr[0]));
-                // A non-200 status returns an empty string. That later fails JSON parsing in
-                // onPostExecute and is only logged, so no toast appears.
+                // A non-200 status returns the error sentinel, so onPostExecute shows the
+                // connection toast.
                 if (response.getStatusLine().getStatusCode() == 200) {
                     InputStream inputStream = response.getEntity().getContent();
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
@@ -467,6 +468,7 @@ public class SpeakAndTranslate1 extends BaseActivity implements View.OnClickList
                     inputStream.close();
                 } else {
                     Log.d("JSON", "Failed");
+                    sb.append("[\"ERROR\"]");
                 }
             } catch (Exception e) {
                 Log.d("readJSONFeed", e.getLocalizedMessage());
@@ -566,9 +568,13 @@ public class SpeakAndTranslate1 extends BaseActivity implements View.OnClickList
  				databaseHelper.db.close();
              } catch (SQLException e) {
                  Log.e("DataAdapter", "getTestData >>" + e);
+                 return;
              }
              
              
+         } else {
+             // Nothing was stored, so there is no new row to list.
+             return;
          }
          
          ArrayList<SpeakRecord> records = AdCounter.records;

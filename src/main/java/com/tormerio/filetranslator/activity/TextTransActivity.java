@@ -116,10 +116,11 @@ public class TextTransActivity extends BaseActivity implements
     public TextTransActivity() {
         // Registered during construction, since result launchers must be registered before the
         // activity starts. Result code 1 means the engine reports its voice data is present, so a
-        // new engine is created and onInit speaks according to speakMode. Any other result opens
-        // the engine's data installer instead of speaking.
+        // new engine replaces the old one, which is shut down, and onInit speaks according to
+        // speakMode. Any other result opens the engine's data installer instead of speaking.
         this.ttsLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), activityResult -> {
             if (activityResult.getResultCode() == 1) {
+                if (tts != null) tts.shutdown();
                 tts = new TextToSpeech(this, this);
             } else {
                 final Intent intent;
@@ -462,9 +463,9 @@ public class TextTransActivity extends BaseActivity implements
         if (v == this.pasteButton) { // Paste button clicked
             final ClipboardManager clip2 = (ClipboardManager) this.getSystemService(
                     "clipboard");
-            // Only the first clip item is pasted, replacing the source text. The cursor moves to
-            // the end in both branches.
-            if (clip2.hasPrimaryClip()) {
+            // Only the first clip item is pasted, replacing the source text. An item without text
+            // counts as empty. The cursor moves to the end in both branches.
+            if (clip2.hasPrimaryClip() && clip2.getPrimaryClip().getItemAt(0).getText() != null) {
                 final ClipData abc = clip2.getPrimaryClip();
                 final ClipData.Item item = abc.getItemAt(0);
                 final String text = item.getText().toString();
@@ -513,7 +514,7 @@ public class TextTransActivity extends BaseActivity implements
         if (v == this.speakButton) { // Speak button (speech-to-text) clicked
             this.speakMode = 3;
             final Intent speechIntent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
-            speechIntent.putExtra("android.speech.extra.LANGUAGE_MODEL", this.fromLangCode);
+            speechIntent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
             speechIntent.putExtra("android.speech.extra.LANGUAGE", this.fromLangCode);
             speechIntent.putExtra("android.speech.extra.LANGUAGE_PREFERENCE", this.fromLangCode);
             try {
@@ -636,9 +637,8 @@ public class TextTransActivity extends BaseActivity implements
             final StringBuilder builder = new StringBuilder();
             try {
                 final HttpResponse response;
-                // Only a 200 status reads the body. Any other status leaves the result empty, and
-                // onPostExecute fails to parse that. The dialog is then dismissed with the target
-                // text unchanged and no message.
+                // Only a 200 status reads the body. Any other status gives the error sentinel, as a
+                // failed connection does.
                 if ((response = new DefaultHttpClient().execute(new HttpGet(val[0]))).getStatusLine().getStatusCode() == 200) {
                     final InputStream inputStream = response.getEntity().getContent();
                     final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
@@ -654,6 +654,7 @@ public class TextTransActivity extends BaseActivity implements
                     inputStream.close();
                 } else {
                     Log.d("JSON", "Failed to download ic_file_black_48dp");
+                    builder.append("[\"ERROR\"]");
                 }
             } catch (Exception ex) {
                 Log.d("readJSONFeed", ex.getLocalizedMessage());

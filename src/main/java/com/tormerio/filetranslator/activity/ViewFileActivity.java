@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tormerio.filetranslator.R;
 
@@ -97,7 +98,10 @@ public class ViewFileActivity extends BaseActivity {
                 progressDialog.dismiss();
             }
 
-            if (result != null) {
+            if ("FILE_ERROR".equals(result)) {
+                Toast.makeText(ViewFileActivity.this, getString(R.string.file_not_readable), Toast.LENGTH_LONG).show();
+                finish();
+            } else if (result != null) {
                 textView.setText(result);
             }
         }
@@ -243,9 +247,11 @@ public class ViewFileActivity extends BaseActivity {
 
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(ViewFileActivity.this, getString(R.string.file_save_fail), Toast.LENGTH_LONG).show();
+                        return;
                     }
 
-                    // Reached whether or not the write above threw.
+                    // Reached only when the write above succeeded.
                     new AlertDialog.Builder(ViewFileActivity.this)
                             .setTitle(saveFileName)
                             .setCancelable(false)

@@ -20,7 +20,7 @@ import com.tormerio.filetranslator.activity.WelcomeActivity;
 
 /**
  * Shows one notification per incoming message, using its notification title and body; tapping it
- * opens WelcomeActivity.
+ * opens WelcomeActivity. A message without a notification part shows nothing.
  */
 public class MessagingServiceHelper extends FirebaseMessagingService {
 
@@ -29,6 +29,9 @@ public class MessagingServiceHelper extends FirebaseMessagingService {
     public final void onMessageReceived(RemoteMessage remoteMessage) {
 
        String messageTitle="",messageBody="";
+        if (remoteMessage.getNotification() == null) {
+            return;
+        }
 
         messageTitle= remoteMessage.getNotification().getTitle();
 

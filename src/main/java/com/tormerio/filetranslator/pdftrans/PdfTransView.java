@@ -146,12 +146,12 @@ public class PdfTransView extends BaseActivity {
          */
         webView.addJavascriptInterface(new Object() {
 
-            // Called from the page as window.ok.showProgress; only exactly 100 hides the progress
-            // layout, other values are only logged.
+            // Called from the page as window.ok.showProgress on the bridge thread; only exactly 100
+            // hides the progress layout, on the UI thread, other values are only logged.
             @JavascriptInterface
             public void showProgress(int progress) {
                 if (progress == 100) {
-                    progressLayout.setVisibility(View.GONE);
+                    runOnUiThread(() -> progressLayout.setVisibility(View.GONE));
                 }
                 Log.e("progress", progress + " percent");
             }

@@ -62,6 +62,15 @@ public class LanguageActivityTest {
     }
 
     @Test
+    public void unreadableFileShowsMessageAndOpensNothing() throws Exception {
+        LanguageActivity a = start(new Intent().putExtra("path", "/no/such.txt").putExtra("fileName", "such.txt"));
+        a.btnTranslateFile.performClick();
+        String error = a.getString(R.string.file_not_readable);
+        TestSupport.await(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
     public void translateNeedsFileAndNetworkEverySecondTapShowsAd() {
         AdCounter.count = 0;
         LanguageActivity a = start(null);

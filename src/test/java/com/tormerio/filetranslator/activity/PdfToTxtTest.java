@@ -55,6 +55,10 @@ public class PdfToTxtTest {
         ViewFileActivity v = Robolectric.buildActivity(ViewFileActivity.class, view).setup().get();
         TextView text = v.findViewById(R.id.viewText);
         TestSupport.await(() -> text.getText().toString().contains("Hello pdf"));
+        File blocker = Files.write(new File(downloads, "Pdf2Txt Files").toPath(), new byte[0]).toFile();
+        v.findViewById(R.id.save_File).performClick();
+        assertEquals(app.getString(R.string.file_save_fail), ShadowToast.getTextOfLatestToast());
+        assertTrue(blocker.delete());
         v.findViewById(R.id.save_File).performClick();
         File[] saved = new File(downloads, "Pdf2Txt Files").listFiles();
         assertTrue(saved[0].getName().matches("doc_\\d+\\.txt"));

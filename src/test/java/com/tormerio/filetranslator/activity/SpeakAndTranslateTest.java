@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.speech.RecognizerIntent;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
@@ -84,7 +87,9 @@ public class SpeakAndTranslateTest {
         speak(a, R.id.btnSpeak1, "en", "good morning", 1);
         assertEquals("es", shadowOf(a.tts).getCurrentLanguage().getLanguage());
         assertEquals("buenos días", shadowOf(a.tts).getLastSpokenText());
+        TextToSpeech first = a.tts;
         speak(a, R.id.btnSpeak2, "es", "buenos días", 2);
+        assertTrue(shadowOf(first).isShutdown());
         assertEquals("en", shadowOf(a.tts).getCurrentLanguage().getLanguage());
 
         List<SpeakRecord> stored = a.dbHelper.getSpeakRecords();
@@ -99,6 +104,10 @@ public class SpeakAndTranslateTest {
         // The third tap shows the interstitial and does not listen.
         a.findViewById(R.id.btnSpeak1).performClick();
         assertNull(shadowOf(a).getNextStartedActivityForResult());
+
+        a.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newRawUri("link", Uri.parse("https://example.com")));
+        a.findViewById(R.id.btnPaste).performClick();
+        assertEquals(a.getString(R.string.pastefail), ShadowToast.getTextOfLatestToast());
     }
 
     private static String line(SpeakRecord r) {

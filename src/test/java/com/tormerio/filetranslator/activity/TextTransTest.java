@@ -3,7 +3,10 @@ package com.tormerio.filetranslator.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Intent;
+import android.net.Uri;
 import android.speech.tts.TextToSpeech;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -142,6 +145,9 @@ public class TextTransTest {
     @Test
     public void copyPasteShareBackAndImageTextKeepingThePair() {
         TextTransActivity a = open();
+        a.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newRawUri("link", Uri.parse("https://example.com")));
+        a.pasteButton.performClick();
+        assertEquals(a.getString(R.string.pastefail), ShadowToast.getTextOfLatestToast());
         a.targetText.setText("hola");
         a.copyButton.performClick();
         a.pasteButton.performClick();

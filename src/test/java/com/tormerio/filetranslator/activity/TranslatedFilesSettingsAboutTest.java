@@ -92,6 +92,14 @@ public class TranslatedFilesSettingsAboutTest {
         save("Translated Files/a.txt", 0);
         save("Pdf2Txt Files/p.txt", 0);
         SettingsAppActivity settings = start(SettingsAppActivity.class);
+        save("Taken/x.txt", 0);
+        for (int[] field : new int[][]{{R.id.direc_name, R.id.btnSave}, {R.id.direc_name_pdf, R.id.btnSave_pdf}}) {
+            ((EditText) settings.findViewById(field[0])).setText("Taken");
+            settings.findViewById(field[1]).performClick();
+            assertEquals(app.getString(R.string.folder_rename_fail), ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals("Translated Files", settings.preferences.getDirectoryName());
+        assertEquals("Pdf2Txt Files", settings.preferences.preferences.getString("direc_name_pdf", "Pdf2Txt Files"));
         rename(settings, R.id.direc_name, R.id.btnSave, "Mine");
         rename(settings, R.id.direc_name_pdf, R.id.btnSave_pdf, "Pdf Mine");
         File moved = new File(downloads, "Mine/a.txt"), pdf = new File(downloads, "Pdf Mine/p.txt");

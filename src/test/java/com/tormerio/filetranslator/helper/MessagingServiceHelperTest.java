@@ -33,6 +33,8 @@ public class MessagingServiceHelperTest {
     @Test
     public void messagePostsNotificationThatOpensWelcomeWithNote1Pro() {
         ShadowNotificationManager notifications = shadowOf(app.getSystemService(NotificationManager.class));
+        deliver(null, null); // data only
+        assertEquals(0, notifications.size());
         deliver("Sale", "Files half price");
         assertEquals(1, notifications.size());
         Notification shown = notifications.getAllNotifications().get(0);

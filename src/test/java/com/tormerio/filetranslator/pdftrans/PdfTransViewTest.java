@@ -76,6 +76,21 @@ public class PdfTransViewTest {
 
         PdfTransView view = open(next);
         assertEquals("file:///" + link, shadowOf(view.webView).getLastLoadedUrl());
+        Object ok = shadowOf(view.webView).getJavascriptInterface("ok"); // the page calls it on the bridge thread
+        java.lang.reflect.Method progress = ok.getClass().getMethod("showProgress", int.class);
+        progress.setAccessible(true);
+        Thread bridgeThread = new Thread(() -> {
+            try {
+                progress.invoke(ok, 100);
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        bridgeThread.start();
+        bridgeThread.join();
+        assertEquals(android.view.View.VISIBLE, view.progressLayout.getVisibility()); // until the UI thread runs
+        TestSupport.idle();
+        assertEquals(android.view.View.GONE, view.progressLayout.getVisibility());
         save(view);
         assertEquals(view.getString(R.string.let_translate), ShadowToast.getTextOfLatestToast());
         String font = "<font style=\"vertical-align: inherit;\"></font><br>";
