@@ -123,9 +123,10 @@ public class FavoritesActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public final void onActivityResult(ActivityResult result) {
                     // Only when voice data is present is an engine created with this activity as
-                    // its init listener, which then speaks in onInit; otherwise the system install
-                    // screen for voice data opens.
+                    // its init listener, replacing and shutting down the old one, which then speaks
+                    // in onInit; otherwise the system install screen for voice data opens.
                     if (result.getResultCode() == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
+                        if (tts != null) tts.shutdown();
                         tts = new TextToSpeech(FavoritesActivity.this, FavoritesActivity.this);
                     } else {
                         Intent installIntent = new Intent();
