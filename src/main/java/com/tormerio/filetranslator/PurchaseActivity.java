@@ -14,11 +14,11 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import l8.FiveFilePurchaseCallback;
-import l8.OneFilePurchaseCallback;
-import l8.PremiumPurchaseCallback;
-import l8.TenFilePurchaseCallback;
-import l8.ThreeFilePurchaseCallback;
+import purchase.FiveFilePurchaseCallback;
+import purchase.OneFilePurchaseCallback;
+import purchase.PremiumPurchaseCallback;
+import purchase.TenFilePurchaseCallback;
+import purchase.ThreeFilePurchaseCallback;
 
 import base.BaseActivity;
 

@@ -1,4 +1,4 @@
-package l8;
+package purchase;
 
 import com.tormerio.filetranslator.PurchaseActivity;
 
