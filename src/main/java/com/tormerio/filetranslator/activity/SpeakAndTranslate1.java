@@ -231,7 +231,8 @@ public class SpeakAndTranslate1 extends BaseActivity implements View.OnClickList
                                 resultAdapter.notifyDataSetChanged();
                             }
                         })
-                        .setNegativeButton(getApplicationContext().getString(R.string.no_1), new SpeakAndTranslate1$DismissListener())
+                        // The "no" choice only closes the dialog and deletes nothing.
+                        .setNegativeButton(getApplicationContext().getString(R.string.no_1), new DismissListener())
                         .create().show();
                 return;
             }
