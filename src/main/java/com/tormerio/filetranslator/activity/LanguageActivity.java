@@ -69,7 +69,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
     public PrefsStore prefsStore;
     public AdManager adManager;
     public FrameLayout adFrameLayout;
-    public ImageButton down_arrow;
+    public ImageButton backButton;
     public TextView tvFile;
 
     @Override
@@ -77,7 +77,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.language_activity);
 
-        down_arrow = (ImageButton) findViewById(R.id.button_back);
+        backButton = findViewById(R.id.button_back);
         btnTranslateFile = (Button) findViewById(R.id.btnTranslateFile);
         btnReverseFile = (Button) findViewById(R.id.btnReverseFile);
 
@@ -88,7 +88,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
 
         adFrameLayout = (FrameLayout) findViewById(R.id.adFrame_lang);
 
-        down_arrow.setOnClickListener(this);
+        backButton.setOnClickListener(this);
         btnReverseFile.setOnClickListener(this);
         btnTranslateFile.setOnClickListener(this);
         spinnerFromFile.setOnItemSelectedListener(this);
@@ -168,7 +168,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onClick(View view) {
 
-        if (view == down_arrow)
+        if (view == backButton)
             finish();
 
         if (view == btnReverseFile) {
@@ -256,7 +256,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public final String doInBackground(String... f_url) {
+        public final String doInBackground(String... paths) {
 
             StringBuilder stringBuilder = new StringBuilder();
             try {
@@ -264,7 +264,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
                 // Only the first argument is read. Lines are re-joined with "\n", so every line,
                 // including the last, ends in a newline. On any failure the marker "FILE_ERROR" is
                 // returned in place of the text.
-                File file = new File(f_url[0]);
+                File file = new File(paths[0]);
                 BufferedReader br = new BufferedReader(new FileReader(file));
                 String line;
 
@@ -287,12 +287,12 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public final void onPostExecute(String file_path) {
+        public final void onPostExecute(String text) {
 
-            if (file_path == null) {
+            if (text == null) {
                 return;
             }
-            if (file_path.equals("FILE_ERROR")) {
+            if (text.equals("FILE_ERROR")) {
                 Toast.makeText(LanguageActivity.this, getString(R.string.file_not_readable), Toast.LENGTH_LONG).show();
                 return;
             }
@@ -317,13 +317,13 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
                 }
                 // Escape first, then turn newlines into <br>. In the other order the inserted tags
                 // would be escaped too. Example: "a<b\nc" becomes "a&lt;b<br>c".
-                file_path = TextUtils.htmlEncode(file_path).replaceAll("\n", "<br>");
+                text = TextUtils.htmlEncode(text).replaceAll("\n", "<br>");
                 File file = new File(sdCard, fileName);
                 // The path is recorded before writing. If writing throws, no intent is sent.
                 outputpath = file.getPath();
                 PrintWriter writer = new PrintWriter(file);
                 writer.println("<html>\n<body>");
-                writer.println(file_path);
+                writer.println(text);
                 // The two decoded fragments are joined around the source and target codes, each
                 // wrapped in single quotes and followed by a comma. A code containing a single
                 // quote would break the generated text.
@@ -352,11 +352,11 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
 
     // This inserts the decoded tail in place of every lowercase closing html tag. If the file has
     // no such tag, nothing is added. A read or write error shows a message and opens nothing.
-    public final void openTranslatedFile(File extras) {
+    public final void openTranslatedFile(File file) {
         StringBuilder stringBuilder = new StringBuilder();
         try {
 
-            BufferedReader br = new BufferedReader(new FileReader(extras));
+            BufferedReader br = new BufferedReader(new FileReader(file));
             String line;
             while ((line = br.readLine()) != null) {
                 stringBuilder.append(line);

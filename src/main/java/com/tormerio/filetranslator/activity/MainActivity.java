@@ -58,7 +58,7 @@ public class MainActivity extends BaseActivity {
     public WebView webView;
     public FrameLayout adFrame;
     public AdManager adHelper;
-    public PermissionChecker adGate;
+    public PermissionChecker permissionChecker;
     public ProgressDialog progressDialog;
     public static final int initialValue = 0;
 
@@ -91,7 +91,7 @@ public class MainActivity extends BaseActivity {
         fileName = "";
 
         adHelper = new AdManager(this);
-        adGate = new PermissionChecker(this);
+        permissionChecker = new PermissionChecker(this);
 
         ImageButton backButton = (ImageButton) findViewById(R.id.button_back);
         ImageButton buyButton = (ImageButton) findViewById(R.id.button_buy);
@@ -121,8 +121,8 @@ public class MainActivity extends BaseActivity {
         openButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // When the gate refuses, the counter is not advanced and the picker stays closed.
-                if (!adGate.checkPermission())
+                // Without the permission, the counter is not advanced and the picker stays closed.
+                if (!permissionChecker.checkPermission())
                     return;
 
                 // The counter alternates between 1 and 0 across clicks, because it is reset as

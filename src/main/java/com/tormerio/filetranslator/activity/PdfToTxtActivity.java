@@ -198,12 +198,12 @@ public class PdfToTxtActivity extends BaseActivity {
                     int fetchingProgress;
                     // Pages are numbered from 1. With zero pages the loop body never runs, so the
                     // division below never divides by zero.
-                    for (int i3 = 1; i3 <= numberOfPages; i3++) {
-                        pdfTextExtractor.setStartPage(i3);
-                        pdfTextExtractor.setEndPage(i3);
+                    for (int page = 1; page <= numberOfPages; page++) {
+                        pdfTextExtractor.setStartPage(page);
+                        pdfTextExtractor.setEndPage(page);
                         // Multiplying before dividing keeps integer precision. For 3 pages this
                         // gives 33, 66, 100.
-                        fetchingProgress = (100 * i3)/numberOfPages;
+                        fetchingProgress = (100 * page)/numberOfPages;
                         publishProgress("" + fetchingProgress);
                         convertedtext.append(pdfTextExtractor.getText(pdfDocument));
 

@@ -76,7 +76,7 @@ public class SpeakAndTranslate1 extends BaseActivity implements View.OnClickList
     public DatabaseHelper dbHelper;
     public EditText edTextInput;
     public TextView emptyText;
-    public String from_language;
+    public String inputText;
     public Spinner fromspinner;
     public String fromCode;
     public RecyclerView recyclerView;
@@ -154,7 +154,7 @@ public class SpeakAndTranslate1 extends BaseActivity implements View.OnClickList
             reversed = false;
             fromCode = languages.get(fromspinner.getSelectedItemPosition()).code;
             toCode = languages.get(tospinner.getSelectedItemPosition()).code;
-            from_language = edTextInput.getText().toString();
+            inputText = edTextInput.getText().toString();
             if (!isNetworkAvailable(this)) {
                 Toast.makeText(this, getResources().getString(R.string.connectionfail), Toast.LENGTH_SHORT).show();
                 return;
@@ -162,7 +162,7 @@ public class SpeakAndTranslate1 extends BaseActivity implements View.OnClickList
             try {
                 // The keyboard is hidden only when a request is actually sent. Empty input just
                 // shows a toast.
-                if (from_language.length() != 0) {
+                if (inputText.length() != 0) {
                     requestTranslation(true);
                     ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(edTextInput.getWindowToken(), 0);
                     return;
@@ -273,10 +273,10 @@ public class SpeakAndTranslate1 extends BaseActivity implements View.OnClickList
                         SpeakAndTranslate1 speakAndTranslate = SpeakAndTranslate1.this;
                         // Takes only the first recognition result. requestTranslation(false) then
                         // sends this text rather than the edit box contents.
-                        speakAndTranslate.from_language = stringArrayListExtra.get(0);
+                        speakAndTranslate.inputText = stringArrayListExtra.get(0);
                         if (speakAndTranslate.isNetworkAvailable(speakAndTranslate)) {
                             try {
-                                if (speakAndTranslate.from_language.length() != 0) {
+                                if (speakAndTranslate.inputText.length() != 0) {
                                     speakAndTranslate.requestTranslation(false);
                                 } else {
                                     Toast.makeText(speakAndTranslate, speakAndTranslate.getResources().getString(R.string.emptytext), Toast.LENGTH_SHORT).show();
@@ -334,25 +334,25 @@ public class SpeakAndTranslate1 extends BaseActivity implements View.OnClickList
         // to sorted order.
         Collections.sort(languages2, new LanguageComparator());
         int[] savedIndexes = dbHelper.getSavedPositions();
-        int i = 0;
-        int currentPosition = 0;
-        for (int i2 = 0; i2 < languages.size(); i2++) {
-            Language languageItem = languages.get(i2);
+        int englishPosition = 0;
+        int devicePosition = 0;
+        for (int position = 0; position < languages.size(); position++) {
+            Language languageItem = languages.get(position);
             arrayList.add(languageItem);
             // Both defaults fall back to 0 when nothing matches. When several codes match the
             // device language, the last one in sorted order wins.
             if (languageItem.code.equals("en")) {
-                i = i2;
+                englishPosition = position;
             }
             if (Locale.getDefault().getLanguage().contains(languageItem.code)) {
-                currentPosition = i2;
+                devicePosition = position;
             }
         }
         // On first launch the defaults are "en" as source and the device language as target. This
         // replaces the saved indexes in memory only.
         if (prefs.preferences.getBoolean("isfirsttimelaunch1", true)) {
-            savedIndexes[0] = i;
-            savedIndexes[1] = currentPosition;
+            savedIndexes[0] = englishPosition;
+            savedIndexes[1] = devicePosition;
             prefs.setFirstLaunchDone();
         }
         LanguageAdapter languageAdapter = new LanguageAdapter(this, arrayList);
@@ -502,7 +502,7 @@ public class SpeakAndTranslate1 extends BaseActivity implements View.OnClickList
                 }
                 progressDialog.dismiss();
                 translatedText = result;
-                saveAndShow(SpeakAndTranslate1.this, from_language, result);
+                saveAndShow(SpeakAndTranslate1.this, inputText, result);
             } catch (Exception e) {
                 progressDialog.dismiss();
                 Log.d("JSONFeedTask", e.getLocalizedMessage());
@@ -650,7 +650,7 @@ public class SpeakAndTranslate1 extends BaseActivity implements View.OnClickList
             str = URLEncoder.encode(edTextInput.getText().toString(), "UTF-8");
             edTextInput.setText("");
         } else {
-            str = URLEncoder.encode(from_language, "UTF-8");
+            str = URLEncoder.encode(inputText, "UTF-8");
         }
         // Only the query text is URL-encoded. The language codes are inserted into the URL as they
         // are.

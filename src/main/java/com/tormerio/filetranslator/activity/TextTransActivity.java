@@ -448,11 +448,11 @@ public class TextTransActivity extends BaseActivity implements
         }
         if (v == this.copyButton) { // Copy button clicked
             if (this.targetText.getText().toString().length() != 0) {
-                final ClipboardManager clip = (ClipboardManager) this.getSystemService(
+                final ClipboardManager clipboard = (ClipboardManager) this.getSystemService(
                         "clipboard");
-                final ClipData clipboard = ClipData.newPlainText((CharSequence) "Copy",
+                final ClipData clipData = ClipData.newPlainText((CharSequence) "Copy",
                         (CharSequence) this.targetText.getText().toString());
-                clip.setPrimaryClip(clipboard);
+                clipboard.setPrimaryClip(clipData);
                 Toast.makeText(this,
                         this.getResources().getString(R.string.copy), 0).show();
             } else {
@@ -461,13 +461,13 @@ public class TextTransActivity extends BaseActivity implements
             }
         }
         if (v == this.pasteButton) { // Paste button clicked
-            final ClipboardManager clip2 = (ClipboardManager) this.getSystemService(
+            final ClipboardManager clipboard = (ClipboardManager) this.getSystemService(
                     "clipboard");
             // Only the first clip item is pasted, replacing the source text. An item without text
             // counts as empty. The cursor moves to the end in both branches.
-            if (clip2.hasPrimaryClip() && clip2.getPrimaryClip().getItemAt(0).getText() != null) {
-                final ClipData abc = clip2.getPrimaryClip();
-                final ClipData.Item item = abc.getItemAt(0);
+            if (clipboard.hasPrimaryClip() && clipboard.getPrimaryClip().getItemAt(0).getText() != null) {
+                final ClipData clipData = clipboard.getPrimaryClip();
+                final ClipData.Item item = clipData.getItemAt(0);
                 final String text = item.getText().toString();
                 this.sourceText.setText((CharSequence) text);
                 Toast.makeText(this,

@@ -40,7 +40,7 @@ import helpers.PrefsStore;
 public class ViewFileActivity extends BaseActivity {
 
     private ProgressDialog progressDialog;
-    private String translatedText, fileName, langName;
+    private String filePath, fileName, langName;
     private TextView textView;
     private FrameLayout adFrame;
     private AdManager adHelper;
@@ -151,10 +151,10 @@ public class ViewFileActivity extends BaseActivity {
                 this.setTitle(getApplicationContext().getString(R.string.menu_pdf));
                 // In both modes this extra is used as a file path: onPostCreate hands it to
                 // FileReadTask, which opens it.
-                translatedText = extras.getString("save_untranslate_Text");
+                filePath = extras.getString("save_untranslate_Text");
                 fileName = extras.getString("fileName");
             } else {
-                translatedText = extras.getString("translatedText");
+                filePath = extras.getString("translatedText");
                 fileName = extras.getString("fileName");
                 langName = extras.getString("langName");
             }
@@ -304,8 +304,8 @@ public class ViewFileActivity extends BaseActivity {
         textView.setText("wait...");
 
         // Runs after onCreate has read the extras, and again on every recreation of the activity.
-        // With no extras the path is null and the view shows "FILE_ERROR".
-        new FileReadTask().execute(translatedText);
+        // With no extras the path is null, so a message shows and the screen closes.
+        new FileReadTask().execute(filePath);
 
     }
 }

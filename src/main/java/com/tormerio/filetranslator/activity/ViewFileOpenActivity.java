@@ -49,15 +49,15 @@ public class ViewFileOpenActivity extends BaseActivity {
         adHelper = new AdManager(this);
 
         TextView textView = findViewById(R.id.viewTextOpen);
-        String translatedText;
+        String previewText;
 
         Bundle extras = getIntent().getExtras();
 
         if (extras != null) {
 
-            translatedText = extras.getString("preview_untranslate_Text");
+            previewText = extras.getString("preview_untranslate_Text");
             fileName = extras.getString("fileName");
-            textView.setText(translatedText);
+            textView.setText(previewText);
 
         }
 

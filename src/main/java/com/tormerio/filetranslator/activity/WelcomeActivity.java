@@ -41,8 +41,8 @@ public class WelcomeActivity extends BaseActivity {
 
     private static final int defaultMode = Context.MODE_PRIVATE;
 
-    protected void onCreate(Bundle savedInstanceStatePage) {
-        super.onCreate(savedInstanceStatePage);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         prefs = new PrefsStore(this);
 
