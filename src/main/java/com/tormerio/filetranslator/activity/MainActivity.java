@@ -201,7 +201,7 @@ public class MainActivity extends BaseActivity {
             MainActivity.this.progressDialog.setTitle(MainActivity.this.fileName);
             MainActivity.this.progressDialog.setMessage(MainActivity.this.getApplicationContext().getString(R.string.file_reading));
             // Style 1 is the horizontal bar, which onProgressUpdate fills with a 0 to 100 percent.
-            MainActivity.this.progressDialog.setProgressStyle(1);
+            MainActivity.this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             MainActivity.this.progressDialog.setCancelable(false);
             MainActivity.this.progressDialog.show();
         }

@@ -299,7 +299,7 @@ public class PdfToTxtActivity extends BaseActivity {
                         // failure is caught below.
                         if (!checkFile.isDirectory()) {
 
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 try {
                                     Files.createDirectories(Paths.get(checkFile.getAbsolutePath()), new FileAttribute[0]);
                                 } catch (IOException e) {
@@ -355,7 +355,7 @@ public class PdfToTxtActivity extends BaseActivity {
         {
             public final void onActivityResult(ActivityResult activityResult)
             {
-                if (activityResult.getResultCode() == -1)
+                if (activityResult.getResultCode() == RESULT_OK)
                 {
                     Intent data = activityResult.getData();
                     if (data != null)

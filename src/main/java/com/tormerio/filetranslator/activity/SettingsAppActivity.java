@@ -90,7 +90,7 @@ public class SettingsAppActivity extends BaseActivity {
 
                     if (!file.isDirectory()) {
 
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             try {
                                 Files.createDirectories(Paths.get(file.getAbsolutePath()), new FileAttribute[0]);
                             } catch (IOException e) {
@@ -133,7 +133,7 @@ public class SettingsAppActivity extends BaseActivity {
                     File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), preferences.preferences.getString("direc_name_pdf","Pdf2Txt Files"));
 
                     if (!file.isDirectory()) {
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             try {
                                 Files.createDirectories(Paths.get(file.getAbsolutePath()), new FileAttribute[0]);
                             } catch (IOException e) {

@@ -251,7 +251,7 @@ public class SpeakAndTranslate1 extends BaseActivity implements View.OnClickList
                 // 1 is the "voice data present" result of the TTS data check. The engine is
                 // created here, replacing and shutting down the old one, and its onInit speaks the
                 // translation. Any other result opens the engine's install screen instead.
-                if (((ActivityResult) obj).getResultCode() == 1) {
+                if (((ActivityResult) obj).getResultCode() == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
                     if (speakAndTranslate.tts != null) speakAndTranslate.tts.shutdown();
                     speakAndTranslate.tts = new TextToSpeech(speakAndTranslate, speakAndTranslate);
                 } else {
@@ -266,7 +266,7 @@ public class SpeakAndTranslate1 extends BaseActivity implements View.OnClickList
             public final void onActivityResult(Object obj) {
                 ActivityResult result = (ActivityResult) obj;
                 // -1 is the standard OK result. Cancelled or failed recognition does nothing.
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == RESULT_OK) {
                     Intent intent = result.getData();
                     if (intent != null) {
                         ArrayList<String> stringArrayListExtra = intent.getStringArrayListExtra("android.speech.extra.RESULTS");
@@ -441,7 +441,7 @@ public class SpeakAndTranslate1 extends BaseActivity implements View.OnClickList
             // dismisses it on every path.
             progressDialog = new ProgressDialog(SpeakAndTranslate1.this);
             progressDialog.setMessage("Translating...");
-            progressDialog.setProgressStyle(0);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setCancelable(false);
             progressDialog.show();
         }
@@ -623,14 +623,14 @@ public class SpeakAndTranslate1 extends BaseActivity implements View.OnClickList
      }
 
     @Override
-    public final void onInit(int i) {
+    public final void onInit(int status) {
         // 0 is the TextToSpeech success status. Any other status means nothing is spoken.
-        if (i == 0) {
+        if (status == TextToSpeech.SUCCESS) {
             // toCode is the target language on both mic paths, so speech uses the language the
             // text was translated into.
             tts.setLanguage(new Locale(toCode, ""));
             // Queue mode 0 flushes, so any speech still playing is cut off.
-            tts.speak(translatedText, 0, null);
+            tts.speak(translatedText, TextToSpeech.QUEUE_FLUSH, null);
         }
     }
 

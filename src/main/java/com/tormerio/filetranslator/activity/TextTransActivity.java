@@ -9,6 +9,7 @@ import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.SQLException;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -18,6 +19,7 @@ import android.os.Handler;
 import android.speech.tts.TextToSpeech;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -119,7 +121,7 @@ public class TextTransActivity extends BaseActivity implements
         // new engine replaces the old one, which is shut down, and onInit speaks according to
         // speakMode. Any other result opens the engine's data installer instead of speaking.
         this.ttsLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), activityResult -> {
-            if (activityResult.getResultCode() == 1) {
+            if (activityResult.getResultCode() == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
                 if (tts != null) tts.shutdown();
                 tts = new TextToSpeech(this, this);
             } else {
@@ -132,7 +134,7 @@ public class TextTransActivity extends BaseActivity implements
         // source text, the cursor moves to its end and translation starts at once. speakMode is 3
         // here, so the finished translation is also read aloud.
         this.speechLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), activityResult -> {
-            if (activityResult.getResultCode() == -1) {
+            if (activityResult.getResultCode() == RESULT_OK) {
                 final Intent data;
                 if ((data = activityResult.getData()) != null) {
                     sourceText.setText((CharSequence) data.getStringArrayListExtra("android.speech.extra.RESULTS").get(0));
@@ -165,9 +167,8 @@ public class TextTransActivity extends BaseActivity implements
     public final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.text_translator1);
-        // 128 is the keep-screen-on window flag, so the display stays on while this screen is
-        // shown.
-        this.getWindow().addFlags(128);
+        // The display stays on while this screen is shown.
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         final ImageButton back = (ImageButton) this.findViewById(R.id.button_back);
         final TextView title = (TextView) this.findViewById(R.id.textTr_title);
         this.copyButton = this.findViewById(R.id.btnCopy);
@@ -318,7 +319,7 @@ public class TextTransActivity extends BaseActivity implements
         // granted; a denial or an empty result does nothing.
         if (requestCode == 101 && grantResults.length > 0) {
             int index = 0;
-            if (grantResults[0] == 0) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 final PickerHelper helper = this.pickerHelper;
                 final Activity activity = helper.activity;
                 // Clear old cached images before picking a new one
@@ -382,14 +383,14 @@ public class TextTransActivity extends BaseActivity implements
         // Status 0 means the engine started. The locale is built from the language code alone, and
         // queue mode 0 drops anything still being spoken. speakMode 3 speaks nothing here; after a
         // speech-input translation, the play-target click switches it to 1.
-        if (status == 0) {
+        if (status == TextToSpeech.SUCCESS) {
             if (this.speakMode == 1) {
                 this.tts.setLanguage(new Locale(this.toLangCode, ""));
-                this.tts.speak(this.targetText.getText().toString(), 0, null);
+                this.tts.speak(this.targetText.getText().toString(), TextToSpeech.QUEUE_FLUSH, null);
             }
             if (this.speakMode == 2) {
                 this.tts.setLanguage(new Locale(this.fromLangCode, ""));
-                this.tts.speak(this.sourceText.getText().toString(), 0, null);
+                this.tts.speak(this.sourceText.getText().toString(), TextToSpeech.QUEUE_FLUSH, null);
             }
         }
     }
@@ -426,11 +427,11 @@ public class TextTransActivity extends BaseActivity implements
                     this.hideKeyboard();
                 } else {
                     Toast.makeText(this,
-                            this.getResources().getString(R.string.connectionfail), 0).show();
+                            this.getResources().getString(R.string.connectionfail), Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Toast.makeText(this,
-                        this.getResources().getString(R.string.emptytext), 0).show();
+                        this.getResources().getString(R.string.emptytext), Toast.LENGTH_SHORT).show();
             }
         }
         if (v == this.reverseButton) { // Reverse button clicked
@@ -454,10 +455,10 @@ public class TextTransActivity extends BaseActivity implements
                         (CharSequence) this.targetText.getText().toString());
                 clipboard.setPrimaryClip(clipData);
                 Toast.makeText(this,
-                        this.getResources().getString(R.string.copy), 0).show();
+                        this.getResources().getString(R.string.copy), Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(this,
-                        this.getResources().getString(R.string.copyfail), 0).show();
+                        this.getResources().getString(R.string.copyfail), Toast.LENGTH_SHORT).show();
             }
         }
         if (v == this.pasteButton) { // Paste button clicked
@@ -471,10 +472,10 @@ public class TextTransActivity extends BaseActivity implements
                 final String text = item.getText().toString();
                 this.sourceText.setText((CharSequence) text);
                 Toast.makeText(this,
-                        this.getResources().getString(R.string.paste), 0).show();
+                        this.getResources().getString(R.string.paste), Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(this,
-                        this.getResources().getString(R.string.pastefail), 0).show();
+                        this.getResources().getString(R.string.pastefail), Toast.LENGTH_SHORT).show();
             }
             this.sourceText.setSelection(this.sourceText.getText().length());
         }
@@ -485,7 +486,7 @@ public class TextTransActivity extends BaseActivity implements
             // database.
             this.favoriteButton.setBackgroundResource(R.drawable.favorite_border);
             Toast.makeText(this,
-                    this.getResources().getString(R.string.erase), 0).show();
+                    this.getResources().getString(R.string.erase), Toast.LENGTH_SHORT).show();
         }
         if (v == this.playTargetButton) { // Play target text button clicked
             // speakMode tells onInit which text and language to use once the data check returns,
@@ -493,7 +494,7 @@ public class TextTransActivity extends BaseActivity implements
             this.speakMode = 1;
             if (this.targetText.getText().toString().isEmpty()) {
                 Toast.makeText(this,
-                        this.getResources().getString(R.string.sttempty), 0).show();
+                        this.getResources().getString(R.string.sttempty), Toast.LENGTH_SHORT).show();
                 return;
             }
             final Intent checkIntent = new Intent();
@@ -504,7 +505,7 @@ public class TextTransActivity extends BaseActivity implements
             this.speakMode = 2;
             if (this.sourceText.getText().toString().isEmpty()) {
                 Toast.makeText(this,
-                        this.getResources().getString(R.string.sttempty), 0).show();
+                        this.getResources().getString(R.string.sttempty), Toast.LENGTH_SHORT).show();
                 return;
             }
             final Intent checkIntent = new Intent();
@@ -524,7 +525,7 @@ public class TextTransActivity extends BaseActivity implements
                 sourceText.setText("");
             } catch (ActivityNotFoundException e) {
                 Toast.makeText(this,
-                        this.getResources().getString(R.string.sttfail), 0).show();
+                        this.getResources().getString(R.string.sttfail), Toast.LENGTH_SHORT).show();
             }
         }
         if (v == this.cameraButton) { // Camera button clicked: onRequestPermissionsResult opens the picker
@@ -540,7 +541,7 @@ public class TextTransActivity extends BaseActivity implements
                 this.startActivity(Intent.createChooser(sendIntent, "Share with"));
             } else {
                 Toast.makeText(this,
-                        this.getResources().getString(R.string.sharefail), 0).show();
+                        this.getResources().getString(R.string.sharefail), Toast.LENGTH_SHORT).show();
             }
         }
         if (v == this.favoriteButton) { // Favorite button clicked
@@ -564,16 +565,16 @@ public class TextTransActivity extends BaseActivity implements
                             textFrom, textTo, langIdFrom, langIdTo);
                     this.favoriteButton.setBackgroundResource(R.drawable.favorite);
                     Toast.makeText(this,
-                            this.getResources().getString(R.string.fav_added), 0).show();
+                            this.getResources().getString(R.string.fav_added), Toast.LENGTH_SHORT).show();
                 } else {
                     this.favoritesDb.removeFavorite(langFullFrom, textFrom, langFullTo, textTo);
                     this.favoriteButton.setBackgroundResource(R.drawable.favorite_border);
                     Toast.makeText(this,
-                            this.getResources().getString(R.string.fav_removed), 0).show();
+                            this.getResources().getString(R.string.fav_removed), Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Toast.makeText(this,
-                        this.getResources().getString(R.string.fav_empty), 0).show();
+                        this.getResources().getString(R.string.fav_empty), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -669,7 +670,7 @@ public class TextTransActivity extends BaseActivity implements
         public final void onPreExecute() {
             super.onPreExecute();
             (progressDialog = new ProgressDialog(TextTransActivity.this)).setMessage((CharSequence)getApplicationContext().getString(R.string.translating));
-            progressDialog.setProgressStyle(0);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             // The user cannot dismiss the dialog, so every path in onPostExecute dismisses it.
             progressDialog.setCancelable(false);
             progressDialog.show();
@@ -679,7 +680,7 @@ public class TextTransActivity extends BaseActivity implements
         public final void onPostExecute(final Object o) {
             final String s;
             if ((s = (String)o).equals("[\"ERROR\"]")) {
-                Toast.makeText(TextTransActivity.this, (CharSequence)TextTransActivity.this.getResources().getString(R.string.connectionfail), 1).show();
+                Toast.makeText(TextTransActivity.this, TextTransActivity.this.getResources().getString(R.string.connectionfail), Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             } else {
                 try {

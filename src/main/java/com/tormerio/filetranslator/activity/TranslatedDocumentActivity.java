@@ -62,7 +62,7 @@ public class TranslatedDocumentActivity extends BaseActivity {
         // A missing folder is created here. Creation errors are only printed or ignored, and the
         // listing below then comes back null.
         if (!root.isDirectory()) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 try {
                     Files.createDirectories(Paths.get(root.getAbsolutePath()), new FileAttribute[0]);
                 } catch (IOException e) {
@@ -83,8 +83,8 @@ public class TranslatedDocumentActivity extends BaseActivity {
             this.translatedFiles.addAll(Arrays.asList(files));
         }
         if (this.translatedFiles.size() == 0) {
-            // 0 is View.VISIBLE; the label shows only when no files were found.
-            this.emptyLabel.setVisibility(0);
+            // The label shows only when no files were found.
+            this.emptyLabel.setVisibility(View.VISIBLE);
         }
         final FileListAdapter fileAdapter = new FileListAdapter(this, this.translatedFiles);
         this.filesView.setAdapter(fileAdapter);
