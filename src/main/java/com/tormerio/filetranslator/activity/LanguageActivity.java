@@ -385,7 +385,6 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
             } else
                 sdCard.mkdirs();
         }
-        filename.replaceFirst("[.][^.]+$", "");
         String fileName = ".tempfile_" + System.currentTimeMillis() + ".html";
         File sdFile = new File(sdCard, fileName);
         try {

@@ -29,7 +29,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
-import java.util.ArrayList;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
@@ -330,7 +329,6 @@ public class MainActivity extends BaseActivity {
      * requires registration before the activity reaches STARTED.
      */
     public MainActivity() {
-        new ArrayList<>();
         final ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
         filePickerLauncher = registerForActivityResult(contract, new ActivityResultCallback<ActivityResult>() {
             @Override
@@ -350,7 +348,6 @@ public class MainActivity extends BaseActivity {
 
                     File file = new File(resolvedPath);
                     MainActivity.this.fileName = file.getName();
-                    getFileExtension(MainActivity.this, file);
 
                     // The size is recorded before the limit check, so a refused file is still
                     // recorded.

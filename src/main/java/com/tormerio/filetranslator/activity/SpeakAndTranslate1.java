@@ -298,7 +298,7 @@ public class SpeakAndTranslate1 extends BaseActivity implements View.OnClickList
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.speak_translate1);
+        setContentView(R.layout.speak_translate1);
         ImageButton btnBack = findViewById(R.id.button_back);
         btnDeleteAll = findViewById(R.id.deleteAlls);
         personFrom = findViewById(R.id.btnSpeak1);
@@ -328,11 +328,10 @@ public class SpeakAndTranslate1 extends BaseActivity implements View.OnClickList
         prefs = new PrefsStore(this);
         adsHelper = new AdManager(this);
         ArrayList arrayList = new ArrayList();
-        ArrayList<Language> languages2 = dbHelper.getLanguages();
-        languages = languages2;
+        languages = dbHelper.getLanguages();
         // Sorting happens before the index loop, so saved positions and the defaults below refer
         // to sorted order.
-        Collections.sort(languages2, new LanguageComparator());
+        Collections.sort(languages, new LanguageComparator());
         int[] savedIndexes = dbHelper.getSavedPositions();
         int englishPosition = 0;
         int devicePosition = 0;

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
 
-import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
 import com.tormerio.filetranslator.R;
 
@@ -21,7 +20,7 @@ public class SplashActivity extends base.BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_splash);
+        setContentView(R.layout.activity_splash);
         this.prefs = new PrefsStore(this);
         this.frontIntent = new Intent(this, FrontActivity.class);
         // Extras from the launching intent are passed on to FrontActivity, so whatever started the
@@ -43,16 +42,13 @@ public class SplashActivity extends base.BaseActivity {
             	// FrontActivity starts before the ad is shown, so the ad appears on top of it and
             	// the splash then finishes.
             	startActivity(SplashActivity.this.frontIntent);
-                AdManager manager = adManager;
-                RewardedInterstitialAd ad = manager.fullScreenAd;
+                RewardedInterstitialAd ad = adManager.fullScreenAd;
                 if (ad != null) {
-                    ad.setFullScreenContentCallback(new FullScreenAdCallback(manager));
-                    RewardedInterstitialAd shownAd = manager.fullScreenAd;
-                    OnUserEarnedRewardListener listener = rewardItem -> { };
-                    shownAd.show(manager.activity, listener);
+                    ad.setFullScreenContentCallback(new FullScreenAdCallback(adManager));
+                    ad.show(adManager.activity, rewardItem -> { });
                 } else {
                     // If no ad has loaded yet, this tap shows none and only asks for another load.
-                    manager.loadFullScreenAd();
+                    adManager.loadFullScreenAd();
                 }
                 SplashActivity.this.finish();
             }

@@ -125,8 +125,8 @@ public class TextTransActivity extends BaseActivity implements
                 if (tts != null) tts.shutdown();
                 tts = new TextToSpeech(this, this);
             } else {
-                final Intent intent;
-                (intent = new Intent()).setAction("android.speech.tts.engine.INSTALL_TTS_DATA");
+                final Intent intent = new Intent();
+                intent.setAction("android.speech.tts.engine.INSTALL_TTS_DATA");
                 this.startActivity(intent);
             }
         });
@@ -135,15 +135,15 @@ public class TextTransActivity extends BaseActivity implements
         // here, so the finished translation is also read aloud.
         this.speechLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), activityResult -> {
             if (activityResult.getResultCode() == RESULT_OK) {
-                final Intent data;
-                if ((data = activityResult.getData()) != null) {
-                    sourceText.setText((CharSequence) data.getStringArrayListExtra("android.speech.extra.RESULTS").get(0));
+                final Intent data = activityResult.getData();
+                if (data != null) {
+                    sourceText.setText(data.getStringArrayListExtra("android.speech.extra.RESULTS").get(0));
                     this.sourceText.setSelection(this.sourceText.getText().length());
                     try {
                         this.translate();
                         return;
                     } catch (UnsupportedEncodingException ex) {
-                        ((Throwable)ex).printStackTrace();
+                        ex.printStackTrace();
                     }
                 }
             }
@@ -201,12 +201,14 @@ public class TextTransActivity extends BaseActivity implements
         this.toSpinner.setOnItemSelectedListener(this);
         this.pickerHelper = new PickerHelper(this, 0);
         try {
-            (this.favoritesDb = new DatabaseHelper(this)).open();
+            this.favoritesDb = new DatabaseHelper(this);
+            this.favoritesDb.open();
         } catch (SQLException ex) {
             Log.e("DataBaseError", "open >>" + ex);
         }
         this.prefsStore = new PrefsStore(this);
-        (this.adHelper = new AdManager(this)).initialize();
+        this.adHelper = new AdManager(this);
+        this.adHelper.initialize();
         this.adHelper.loadInterstitial();
         final ArrayList items = new ArrayList();
         this.languages = this.favoritesDb.getLanguages();
@@ -248,12 +250,12 @@ public class TextTransActivity extends BaseActivity implements
         this.fromLangCode = this.languages.get(spinnerData[0]).code;
         this.toLangCode = this.languages.get(spinnerData[1]).code;
         this.inputMode = 0;
-        final Bundle extras;
         // Extras containing the key "fromImage" mean text from an image: only the text and title
         // are taken, and the saved language pair stays. Any other extras are treated as an opened
         // favorite: their ints are used as spinner positions, both texts are restored and the icon
         // shows as saved.
-        if ((extras = this.getIntent().getExtras()) != null) {
+        final Bundle extras = this.getIntent().getExtras();
+        if (extras != null) {
             for (final String key : extras.keySet()) {
                 if (key.equals("fromImage")) {
                     this.inputMode = 11;
@@ -354,7 +356,7 @@ public class TextTransActivity extends BaseActivity implements
     public final void onPostCreate(final Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // The posted task does nothing, so this delay has no effect on the screen.
-        new Handler().postDelayed((Runnable)new DelayedNoopTask(), 3000L);
+        new Handler().postDelayed(new DelayedNoopTask(), 3000L);
     }
 
     @Override
@@ -588,14 +590,12 @@ public class TextTransActivity extends BaseActivity implements
         // the unreserved ASCII set becomes three characters, so a three-byte character costs 9.
         // 556 such characters encode to 5004 and are rejected, while 5000 plain letters pass.
         final String encodedText = URLEncoder.encode(this.sourceText.getText().toString(), "UTF-8");
-        final long textLength;
-        if ((textLength = encodedText.length()) > 5000L) {
+        if (encodedText.length() > 5000L) {
             this.targetText.setText((CharSequence) this.getResources().getString(R.string.text_limit_msg));
             return;
         }
         // dt=t requests only the translated segments; onPostExecute joins them in order.
-        final StringBuilder sb;
-        (sb = new StringBuilder())
+        final StringBuilder sb = new StringBuilder()
                 .append("https://translate.googleapis.com/translate_a/single?client=gtx&sl=")
                 .append(this.fromLangCode).append("&tl=").append(this.toLangCode)
                 .append("&dt=t&ie=UTF-8&oe=UTF-8&q=").append(encodedText);

@@ -94,7 +94,8 @@ public class TranslatedDocumentActivity extends BaseActivity {
                 TranslatedDocumentActivity.this.finish();
             }
         });
-        (this.adHelper = new AdManager(this)).initialize();
+        this.adHelper = new AdManager(this);
+        this.adHelper.initialize();
         this.adHelper.loadBanner(this.adFrame);
     }
 

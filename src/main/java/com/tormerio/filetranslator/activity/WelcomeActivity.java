@@ -75,11 +75,9 @@ public class WelcomeActivity extends BaseActivity {
         }
 
         // Subscribe to the "general" messaging topic
-        FirebaseMessaging messaging;
         // Subscribes to the "general" topic on every launch. The finished task goes to
         // TopicSubscribeListener.
-        messaging = FirebaseMessaging.getInstance();
-        messaging.subscribeToTopic("general").addOnCompleteListener(new TopicSubscribeListener());
+        FirebaseMessaging.getInstance().subscribeToTopic("general").addOnCompleteListener(new TopicSubscribeListener());
 
         // The flag is absent on first launch, so the default true keeps the slides. Once skip has
         // stored false, the slides are bypassed.
@@ -90,7 +88,6 @@ public class WelcomeActivity extends BaseActivity {
             prefs.editor.commit();
 
             startActivity(homeIntent);
-            finish();
             finish();
         }
 
