@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import standin.translate.TranslateServer;
 
-/** Issue 8: speak and translate with its history. The device language is Spanish. */
+/** Speak and translate with its history. The device language is Spanish. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es")
 public class SpeakAndTranslateTest {
